@@ -1,0 +1,5 @@
+package com.caltazo.tgis.controller.kkjk;
+
+public class TollgateAnalysis {
+
+}
