@@ -102,6 +102,7 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 		List list = jdbcTemplate.queryForList(someCarPassInfoSQL.toString());
 		List tollgateList = new ArrayList();
 		int m = 0;
+		boolean updated = false;
 		// Removing element i and stepping i back keeps i at 0. Each pass therefore pairs the
 		// oldest remaining record with the one after it, and the loop ends when one record is
 		// left.
@@ -123,7 +124,7 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 						+ passResult[0] + " 通过时间： " + passResult[1] + "\n");
 
 				// 更新到库表里
-				this.updateTwoTollgatePassTime(firstKKBH, nextKKBH,
+				updated |= this.updateTwoTollgatePassTime(firstKKBH, nextKKBH,
 						passResult[0], passResult[1]);
 
 				list.remove(i);
@@ -132,8 +133,8 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 
 		}
 
-		// Returns false on every path, whatever the update counts are.
-		return false;
+		// True when at least one pair updated a row.
+		return updated;
 	}
 
 	/**
@@ -186,9 +187,12 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 
 			// The hour test only picks the first window the pair could fit; the regexes below make
 			// the final decision. For example, 08:50 and 09:20 fit 07-09 by hour (9 <= 9) but fail
-			// both patterns, giving "no_intervaltime". A first hour of 00 satisfies no window, so
-			// both result entries stay null.
-			if (firstTimeInt >= startInt && nextTimeInt <= endInt) {
+			// both patterns, giving "no_intervaltime". The 23:00-01:00 window wraps past midnight,
+			// so its hours are 23 and 00, and 01 for the second pass.
+			boolean wraps = startInt > endInt;
+			if (wraps ? (firstTimeInt >= startInt || firstTimeInt < endInt)
+					&& (nextTimeInt >= startInt || nextTimeInt <= endInt)
+					: firstTimeInt >= startInt && nextTimeInt <= endInt) {
 				if (startInt <= 9) {
 					firstTime = "0" + startInt;
 				} else {
@@ -239,6 +243,11 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 				break;
 			}
 
+		}
+		// A pair that spans more than one window by hour, such as 05:10 and 10:20, fits none.
+		if (passResult[0] == null) {
+			passResult[0] = "no_intervaltime";
+			passResult[1] = passWholeMins + "";
 		}
 
 		return passResult;

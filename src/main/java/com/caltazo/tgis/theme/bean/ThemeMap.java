@@ -257,7 +257,7 @@ public class ThemeMap {
 		// 创建cache根目录
 		String imgDir = getCacheDir();
 		// 返回
-		String imgPath = imgDir + "\\" + imgName;
+		String imgPath = imgDir + File.separatorChar + imgName;
 		return imgPath;
 	}
 

@@ -1,6 +1,6 @@
 package com.caltazo.tgis.theme.hotspot;
 
-import com.caltazo.tgis.utils.ColorUtils;
+import com.caltazo.tgis.theme.util.ColorUtils;
 
 import java.awt.Color;
 import java.util.Iterator;

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Repository;
 import org.springframework.util.LinkedCaseInsensitiveMap;
@@ -25,7 +26,7 @@ public class LayersFieldDaoImpl {
 
 	public List getFields(String layerId) {
 		String sql = "select * from epgis_layers_field where layerid=?";
-		List list = jdbcTemplate.queryForList(sql,CustomLayerField.class,layerId);
+		List list = jdbcTemplate.query(sql,new BeanPropertyRowMapper<CustomLayerField>(CustomLayerField.class),layerId);
 		int size = list.size();
 		if(size ==0){
 			String layerNameSql = "select tablename from epgis_layers where id=?";

@@ -1,0 +1,155 @@
+package standin.oracle;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+
+/**
+ * Stand-in for an Oracle server: a data source over H2 in Oracle mode. Before a statement runs,
+ * each Oracle hierarchical query "SELECT cols FROM table [alias] [WHERE w] START WITH s CONNECT BY
+ * PRIOR a = b" is rewritten into an H2 recursive query that walks the same rows in level order;
+ * the caller binds its parameters in the order of its own SQL text.
+ */
+public class OracleStandInDataSource extends DriverManagerDataSource {
+
+	private static final Pattern CONNECT_BY = Pattern.compile(
+			"(?is)\\bstart\\s+with\\s+(.+?)\\s+connect\\s+by\\s+prior\\s+([\\w.]+)\\s*=\\s*([\\w.]+)");
+
+	private static final Pattern HEAD = Pattern.compile(
+			"(?is)\\s*select\\s+(.+?)\\s+from\\s+([\\w.]+)(?:\\s+(?!where\\b)(\\w+))?\\s*(?:where\\s+(.+?))?\\s*");
+
+	// Oracle stops at a cycle with an error; the walk here stops at this depth.
+	private static final int MAX_LEVEL = 1000;
+
+	@Override
+	protected Connection getConnectionFromDriver(Properties props) throws SQLException {
+		final Connection connection = super.getConnectionFromDriver(props);
+		return (Connection) wrap(connection, Connection.class, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				String name = method.getName();
+				if (name.equals("createStatement")) {
+					return wrapStatement((Statement) call(connection, method, args), Statement.class, null);
+				}
+				if ((name.equals("prepareStatement") || name.equals("prepareCall")) && args[0] instanceof String) {
+					Object[] rewritten = rewrite((String) args[0]);
+					args[0] = rewritten[0];
+					Class<?> type = name.equals("prepareCall") ? java.sql.CallableStatement.class
+							: PreparedStatement.class;
+					return wrapStatement((Statement) call(connection, method, args), type, (int[]) rewritten[1]);
+				}
+				return call(connection, method, args);
+			}
+		});
+	}
+
+	private static Object wrapStatement(final Statement statement, Class<?> type, final int[] parameterMap) {
+		return wrap(statement, type, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				Class<?>[] types = method.getParameterTypes();
+				if (args != null && types[0] == String.class && (method.getName().startsWith("execute")
+						|| method.getName().equals("addBatch"))) {
+					args[0] = rewrite((String) args[0])[0];
+				} else if (parameterMap != null && args != null && types[0] == int.class
+						&& method.getName().startsWith("set") && (Integer) args[0] <= parameterMap.length) {
+					args[0] = parameterMap[(Integer) args[0] - 1];
+				}
+				return call(statement, method, args);
+			}
+		});
+	}
+
+	private static Object wrap(Object target, Class<?> type, InvocationHandler handler) {
+		return Proxy.newProxyInstance(OracleStandInDataSource.class.getClassLoader(), new Class<?>[] { type }, handler);
+	}
+
+	private static Object call(Object target, Method method, Object[] args) throws Throwable {
+		try {
+			return method.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			throw e.getTargetException();
+		}
+	}
+
+	/**
+	 * Returns the H2 text and, for each parameter of the given text (1-based order), its index in
+	 * the H2 text; the map is null when nothing moved.
+	 */
+	static Object[] rewrite(String sql) {
+		int[] map = null;
+		Matcher m = CONNECT_BY.matcher(sql);
+		while (m.find()) {
+			int begin = enclosingStart(sql, m.start());
+			int end = m.end();
+			Matcher head = HEAD.matcher(sql.substring(begin, m.start()));
+			if (!head.matches()) {
+				throw new IllegalArgumentException("Hierarchical query not understood: " + sql);
+			}
+			String table = head.group(2);
+			String alias = head.group(3) == null ? table.substring(table.lastIndexOf('.') + 1) : head.group(3);
+			String where = head.group(4);
+			String start = m.group(1);
+			String hierarchy = "WITH RECURSIVE H__ AS (SELECT " + alias + ".*, 1 LVL__ FROM " + table + " " + alias
+					+ " WHERE " + start + " UNION ALL SELECT " + alias + ".*, H__.LVL__ + 1 FROM " + table + " "
+					+ alias + " JOIN H__ ON H__." + column(m.group(2)) + " = " + alias + "." + column(m.group(3))
+					+ " WHERE H__.LVL__ < " + MAX_LEVEL + ") SELECT " + head.group(1) + " FROM H__ " + alias
+					+ (where == null ? "" : " WHERE " + where) + " ORDER BY LVL__";
+			int before = count(sql.substring(0, begin));
+			int w = where == null ? 0 : count(where);
+			int s = count(start);
+			int total = count(sql);
+			int[] step = new int[total];
+			for (int i = 0; i < total; i++) {
+				boolean inWhere = i >= before && i < before + w;
+				boolean inStart = i >= before + w && i < before + w + s;
+				step[i] = (inWhere ? i + s : inStart ? i - w : i) + 1;
+			}
+			map = map == null ? step : compose(map, step);
+			sql = sql.substring(0, begin) + hierarchy + sql.substring(end);
+			m = CONNECT_BY.matcher(sql);
+		}
+		return new Object[] { sql, map };
+	}
+
+	private static int[] compose(int[] first, int[] then) {
+		int[] map = new int[first.length];
+		for (int i = 0; i < first.length; i++) {
+			map[i] = then[first[i] - 1];
+		}
+		return map;
+	}
+
+	private static int enclosingStart(String sql, int from) {
+		int depth = 0;
+		for (int i = from - 1; i >= 0; i--) {
+			char c = sql.charAt(i);
+			if (c == ')') {
+				depth++;
+			} else if (c == '(' && depth-- == 0) {
+				return i + 1;
+			}
+		}
+		return 0;
+	}
+
+	private static String column(String name) {
+		return name.substring(name.lastIndexOf('.') + 1);
+	}
+
+	private static int count(String text) {
+		int n = 0;
+		for (char c : text.toCharArray()) {
+			n += c == '?' ? 1 : 0;
+		}
+		return n;
+	}
+}
