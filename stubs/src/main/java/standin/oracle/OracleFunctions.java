@@ -4,14 +4,27 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKTReader;
 
+import java.sql.Array;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.h2.tools.SimpleResultSet;
 
 /**
- * Stand-in for Oracle Spatial (MDSYS) inside H2: geometries are WKT text, and these functions,
- * registered by standin.sql, answer as the SDO functions the code calls. Distances in metres are
+ * Stand-in for Oracle inside H2: geometries are WKT text, and these functions, registered by
+ * standin.sql, answer as the SDO functions the code calls and walk hierarchical queries. Distances in metres are
  * turned into degrees with the code's own factor.
  */
 public class OracleFunctions {
@@ -68,6 +81,52 @@ public class OracleFunctions {
 		} finally {
 			stmt.close();
 		}
+	}
+
+	/**
+	 * STANDIN_CONNECT_BY: the rows of table reached from the root rows (by _ROWID_), where a row's
+	 * child has child = the row's prior column, in Oracle's depth-first order (SEQ__), each row once.
+	 */
+	public static ResultSet connectBy(Connection conn, String table, String prior, String child, Array rootRows)
+			throws SQLException {
+		SimpleResultSet result = new SimpleResultSet();
+		result.addColumn("ROWID__", Types.BIGINT, 19, 0);
+		result.addColumn("SEQ__", Types.INTEGER, 10, 0);
+		if (conn.getMetaData().getURL().equals("jdbc:columnlist:connection")) {
+			return result;
+		}
+		Map<Object, Object> priorOf = new HashMap<Object, Object>();
+		Map<Object, List<Object>> childrenOf = new HashMap<Object, List<Object>>();
+		Statement stmt = conn.createStatement();
+		try {
+			ResultSet rs = stmt.executeQuery("select _ROWID_, " + prior + ", " + child + " from " + table);
+			while (rs.next()) {
+				priorOf.put(rs.getObject(1), rs.getObject(2));
+				if (!childrenOf.containsKey(rs.getObject(3))) {
+					childrenOf.put(rs.getObject(3), new ArrayList<Object>());
+				}
+				childrenOf.get(rs.getObject(3)).add(rs.getObject(1));
+			}
+		} finally {
+			stmt.close();
+		}
+		Object[] roots = (Object[]) rootRows.getArray();
+		Set<Object> visited = new HashSet<Object>();
+		Deque<Object> stack = new ArrayDeque<Object>();
+		for (int i = roots.length - 1; i >= 0; i--) {
+			stack.push(roots[i]);
+		}
+		while (!stack.isEmpty()) {
+			Object row = stack.pop();
+			if (visited.add(row)) {
+				result.addRow(row, visited.size());
+				List<Object> children = childrenOf.get(priorOf.get(row));
+				for (int i = children == null || priorOf.get(row) == null ? -1 : children.size() - 1; i >= 0; i--) {
+					stack.push(children.get(i));
+				}
+			}
+		}
+		return result;
 	}
 
 	private static Geometry read(String wkt) throws ParseException {

@@ -17,8 +17,8 @@ import org.springframework.jdbc.datasource.DriverManagerDataSource;
 /**
  * Stand-in for an Oracle server: a data source over H2 in Oracle mode. Before a statement runs,
  * each Oracle hierarchical query "SELECT cols FROM table [alias] [WHERE w] START WITH s CONNECT BY
- * PRIOR a = b" is rewritten into an H2 recursive query that walks the same rows in level order;
- * the caller binds its parameters in the order of its own SQL text.
+ * PRIOR a = b" is rewritten into a join with the function STANDIN_CONNECT_BY, which walks the same
+ * rows in the same order; the caller binds its parameters in the order of its own SQL text.
  */
 public class OracleStandInDataSource extends DriverManagerDataSource {
 
@@ -27,9 +27,6 @@ public class OracleStandInDataSource extends DriverManagerDataSource {
 
 	private static final Pattern HEAD = Pattern.compile(
 			"(?is)\\s*select\\s+(.+?)\\s+from\\s+([\\w.]+)(?:\\s+(?!where\\b)(\\w+))?\\s*(?:where\\s+(.+?))?\\s*");
-
-	// Oracle stops at a cycle with an error; the walk here stops at this depth.
-	private static final int MAX_LEVEL = 1000;
 
 	@Override
 	protected Connection getConnectionFromDriver(Properties props) throws SQLException {
@@ -98,11 +95,10 @@ public class OracleStandInDataSource extends DriverManagerDataSource {
 			String alias = head.group(3) == null ? table.substring(table.lastIndexOf('.') + 1) : head.group(3);
 			String where = head.group(4);
 			String start = m.group(1);
-			String hierarchy = "WITH RECURSIVE H__ AS (SELECT " + alias + ".*, 1 LVL__ FROM " + table + " " + alias
-					+ " WHERE " + start + " UNION ALL SELECT " + alias + ".*, H__.LVL__ + 1 FROM " + table + " "
-					+ alias + " JOIN H__ ON H__." + column(m.group(2)) + " = " + alias + "." + column(m.group(3))
-					+ " WHERE H__.LVL__ < " + MAX_LEVEL + ") SELECT " + head.group(1) + " FROM H__ " + alias
-					+ (where == null ? "" : " WHERE " + where) + " ORDER BY LVL__";
+			String hierarchy = "SELECT " + head.group(1) + " FROM " + table + " " + alias + " JOIN STANDIN_CONNECT_BY('"
+					+ table + "', '" + column(m.group(2)) + "', '" + column(m.group(3)) + "', ARRAY(SELECT " + alias
+					+ "._ROWID_ FROM " + table + " " + alias + " WHERE " + start + ")) H__ ON " + alias
+					+ "._ROWID_ = H__.ROWID__" + (where == null ? "" : " WHERE " + where) + " ORDER BY H__.SEQ__";
 			int before = count(sql.substring(0, begin));
 			int w = where == null ? 0 : count(where);
 			int s = count(start);

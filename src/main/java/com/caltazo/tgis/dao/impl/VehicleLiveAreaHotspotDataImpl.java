@@ -5,6 +5,7 @@ import com.caltazo.tgis.theme.bean.ThemeMap;
 import com.caltazo.tgis.theme.data.HotspotData;
 import com.caltazo.tgis.theme.data.IHotspotData;
 import com.caltazo.tgis.theme.hotspot.LonLat;
+import com.caltazo.tgis.utils.Utils;
 
 import java.util.List;
 
@@ -53,8 +54,8 @@ public class VehicleLiveAreaHotspotDataImpl implements IHotspotData {
 		for (int i = 0; i < size; i++) {
 			Object o = list.get(i);
 			LinkedCaseInsensitiveMap hmMap = (LinkedCaseInsensitiveMap) o;
-			double lon = Double.parseDouble(String.valueOf(hmMap.get("kkjd")));
-			double lat = Double.parseDouble(String.valueOf(hmMap.get("kkwd")));
+			double lon = Double.parseDouble(Utils.checkMapData(String.valueOf(hmMap.get("kkjd"))));
+			double lat = Double.parseDouble(Utils.checkMapData(String.valueOf(hmMap.get("kkwd"))));
 			lonlats[i] = new LonLat(lon, lat);
 		}
 		

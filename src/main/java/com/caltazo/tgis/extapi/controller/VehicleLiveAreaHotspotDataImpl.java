@@ -7,6 +7,7 @@ import com.caltazo.tgis.theme.bean.ThemeMap;
 import com.caltazo.tgis.theme.data.HotspotData;
 import com.caltazo.tgis.theme.data.IHotspotData;
 import com.caltazo.tgis.theme.hotspot.LonLat;
+import com.caltazo.tgis.utils.Utils;
 import com.caltazo.tgis.utils.StringToUTF8;
 import com.tmri.exp.extapi.PassExtQueryService;
 
@@ -148,8 +149,8 @@ public class VehicleLiveAreaHotspotDataImpl implements IHotspotData {
 				Object o = finalResultList.get(i);
 				HashMap hmMap = (HashMap) o;
 				
-				double lon = Double.parseDouble(String.valueOf(hmMap.get("KKJD"))) ; 
-				double lat = Double.parseDouble(String.valueOf(hmMap.get("KKWD")));
+				double lon = Double.parseDouble(Utils.checkMapData(String.valueOf(hmMap.get("KKJD")))) ; 
+				double lat = Double.parseDouble(Utils.checkMapData(String.valueOf(hmMap.get("KKWD"))));
 				lonlats[i] = new LonLat(lon, lat);
 			}
 			

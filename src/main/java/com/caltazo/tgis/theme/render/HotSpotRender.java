@@ -66,9 +66,9 @@ public class HotSpotRender implements AbsThemeRender {
 					31.105, 32.006), 100);
 		}
 
-		// 创建计算模型
-		HotspotMode mode = new HotspotMode(enve, 1, map.getResolution(), maxValue, null, map
-				.getResolution() * 25);
+		// 创建计算模型；瓦片请求的分辨率随缩放等级减半
+		double resolution = map.getZoom() == -1 ? map.getResolution() : map.getResolution() / Math.pow(2, map.getZoom());
+		HotspotMode mode = new HotspotMode(enve, 1, resolution, maxValue, null, resolution * 25);
 		mode.buildMode(lonlats);
 		mode.doSimpleStat();
 
