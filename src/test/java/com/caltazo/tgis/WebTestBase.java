@@ -2,6 +2,7 @@ package com.caltazo.tgis;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -44,6 +45,24 @@ public abstract class WebTestBase {
 
     protected String text(RequestBuilder request) throws Exception {
         return mvc.perform(request).andReturn().getResponse().getContentAsString();
+    }
+
+    /**
+     * A multipart/form-data body with boundary B, as commons-fileupload reads it: the fields, then
+     * the image pointfile when given.
+     */
+    protected static byte[] multipartBody(byte[] pointfile, String... fields) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.write(("--B\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
+        }
+        if (pointfile != null) {
+            body.write("--B\r\nContent-Disposition: form-data; name=\"pointfile\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n".getBytes("UTF-8"));
+            body.write(pointfile);
+            body.write("\r\n".getBytes("UTF-8"));
+        }
+        body.write("--B--\r\n".getBytes("UTF-8"));
+        return body.toByteArray();
     }
 
     protected BufferedImage image(RequestBuilder request) throws Exception {

@@ -111,18 +111,7 @@ public class CustomLayerTest extends WebTestBase {
         }
     }
 
-    // the style forms are read by commons-fileupload from the raw multipart body
     private static MockHttpServletRequestBuilder multipart(String url, byte[] pointfile, String... fields) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.write(("--B\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
-        }
-        if (pointfile != null) {
-            body.write("--B\r\nContent-Disposition: form-data; name=\"pointfile\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n".getBytes("UTF-8"));
-            body.write(pointfile);
-            body.write("\r\n".getBytes("UTF-8"));
-        }
-        body.write("--B--\r\n".getBytes("UTF-8"));
-        return post(url).contentType("multipart/form-data; boundary=B").content(body.toByteArray());
+        return post(url).contentType("multipart/form-data; boundary=B").content(multipartBody(pointfile, fields));
     }
 }
