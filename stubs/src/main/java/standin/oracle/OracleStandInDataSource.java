@@ -79,49 +79,37 @@ public class OracleStandInDataSource extends DriverManagerDataSource {
 
 	/**
 	 * Returns the H2 text and, for each parameter of the given text (1-based order), its index in
-	 * the H2 text; the map is null when nothing moved.
+	 * the H2 text; the map is null when the text holds no hierarchical query.
 	 */
 	static Object[] rewrite(String sql) {
-		int[] map = null;
 		Matcher m = CONNECT_BY.matcher(sql);
-		while (m.find()) {
-			int begin = enclosingStart(sql, m.start());
-			int end = m.end();
-			Matcher head = HEAD.matcher(sql.substring(begin, m.start()));
-			if (!head.matches()) {
-				throw new IllegalArgumentException("Hierarchical query not understood: " + sql);
-			}
-			String table = head.group(2);
-			String alias = head.group(3) == null ? table.substring(table.lastIndexOf('.') + 1) : head.group(3);
-			String where = head.group(4);
-			String start = m.group(1);
-			String hierarchy = "SELECT " + head.group(1) + " FROM " + table + " " + alias + " JOIN STANDIN_CONNECT_BY('"
-					+ table + "', '" + column(m.group(2)) + "', '" + column(m.group(3)) + "', ARRAY(SELECT " + alias
-					+ "._ROWID_ FROM " + table + " " + alias + " WHERE " + start + ")) H__ ON " + alias
-					+ "._ROWID_ = H__.ROWID__" + (where == null ? "" : " WHERE " + where) + " ORDER BY H__.SEQ__";
-			int before = count(sql.substring(0, begin));
-			int w = where == null ? 0 : count(where);
-			int s = count(start);
-			int total = count(sql);
-			int[] step = new int[total];
-			for (int i = 0; i < total; i++) {
-				boolean inWhere = i >= before && i < before + w;
-				boolean inStart = i >= before + w && i < before + w + s;
-				step[i] = (inWhere ? i + s : inStart ? i - w : i) + 1;
-			}
-			map = map == null ? step : compose(map, step);
-			sql = sql.substring(0, begin) + hierarchy + sql.substring(end);
-			m = CONNECT_BY.matcher(sql);
+		if (!m.find()) {
+			return new Object[] { sql, null };
 		}
-		return new Object[] { sql, map };
-	}
-
-	private static int[] compose(int[] first, int[] then) {
-		int[] map = new int[first.length];
-		for (int i = 0; i < first.length; i++) {
-			map[i] = then[first[i] - 1];
+		int begin = enclosingStart(sql, m.start());
+		Matcher head = HEAD.matcher(sql.substring(begin, m.start()));
+		if (!head.matches()) {
+			throw new IllegalArgumentException("Hierarchical query not understood: " + sql);
 		}
-		return map;
+		String table = head.group(2);
+		String alias = head.group(3) == null ? table.substring(table.lastIndexOf('.') + 1) : head.group(3);
+		String where = head.group(4);
+		String start = m.group(1);
+		String hierarchy = "SELECT " + head.group(1) + " FROM " + table + " " + alias + " JOIN STANDIN_CONNECT_BY('"
+				+ table + "', '" + column(m.group(2)) + "', '" + column(m.group(3)) + "', ARRAY(SELECT " + alias
+				+ "._ROWID_ FROM " + table + " " + alias + " WHERE " + start + ")) H__ ON " + alias
+				+ "._ROWID_ = H__.ROWID__" + (where == null ? "" : " WHERE " + where) + " ORDER BY H__.SEQ__";
+		// the START WITH parameters now come before those of the WHERE clause
+		int before = count(sql.substring(0, begin));
+		int w = where == null ? 0 : count(where);
+		int s = count(start);
+		int[] map = new int[count(sql)];
+		for (int i = 0; i < map.length; i++) {
+			boolean inWhere = i >= before && i < before + w;
+			boolean inStart = i >= before + w && i < before + w + s;
+			map[i] = (inWhere ? i + s : inStart ? i - w : i) + 1;
+		}
+		return new Object[] { sql.substring(0, begin) + hierarchy + sql.substring(m.end()), map };
 	}
 
 	private static int enclosingStart(String sql, int from) {
