@@ -31,7 +31,7 @@ public class OracleStandInDataSource extends DriverManagerDataSource {
 	@Override
 	protected Connection getConnectionFromDriver(Properties props) throws SQLException {
 		final Connection connection = super.getConnectionFromDriver(props);
-		return (Connection) wrap(connection, Connection.class, new InvocationHandler() {
+		return (Connection) wrap(Connection.class, new InvocationHandler() {
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 				String name = method.getName();
 				if (name.equals("createStatement")) {
@@ -40,9 +40,13 @@ public class OracleStandInDataSource extends DriverManagerDataSource {
 				if ((name.equals("prepareStatement") || name.equals("prepareCall")) && args[0] instanceof String) {
 					Object[] rewritten = rewrite((String) args[0]);
 					args[0] = rewritten[0];
+					Object statement = call(connection, method, args);
+					if (rewritten[1] == null) {
+						return statement;
+					}
 					Class<?> type = name.equals("prepareCall") ? java.sql.CallableStatement.class
 							: PreparedStatement.class;
-					return wrapStatement((Statement) call(connection, method, args), type, (int[]) rewritten[1]);
+					return wrapStatement((Statement) statement, type, (int[]) rewritten[1]);
 				}
 				return call(connection, method, args);
 			}
@@ -50,7 +54,7 @@ public class OracleStandInDataSource extends DriverManagerDataSource {
 	}
 
 	private static Object wrapStatement(final Statement statement, Class<?> type, final int[] parameterMap) {
-		return wrap(statement, type, new InvocationHandler() {
+		return wrap(type, new InvocationHandler() {
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 				Class<?>[] types = method.getParameterTypes();
 				if (args != null && types[0] == String.class && (method.getName().startsWith("execute")
@@ -65,7 +69,7 @@ public class OracleStandInDataSource extends DriverManagerDataSource {
 		});
 	}
 
-	private static Object wrap(Object target, Class<?> type, InvocationHandler handler) {
+	private static Object wrap(Class<?> type, InvocationHandler handler) {
 		return Proxy.newProxyInstance(OracleStandInDataSource.class.getClassLoader(), new Class<?>[] { type }, handler);
 	}
 
