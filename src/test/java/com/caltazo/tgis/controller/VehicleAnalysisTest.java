@@ -85,6 +85,8 @@ public class VehicleAnalysisTest extends WebTestBase {
                 vehicleAnalysisDao.getTwoTollgatePassTime("2026-12-17 00:10:00", "2026-12-17 00:30:00"));
         assertArrayEquals(new String[] { "23:00-01:00", "10.0" },
                 vehicleAnalysisDao.getTwoTollgatePassTime("2026-12-16 23:55:00", "2026-12-17 00:05:00"));
+        assertArrayEquals(new String[] { "07:00-09:00", "12.5" },
+                vehicleAnalysisDao.getTwoTollgatePassTime("2026-12-17 07:10:00", "2026-12-17 07:22:30"));
         assertArrayEquals(new String[] { "07:00-09:00", "70.0" },
                 vehicleAnalysisDao.getTwoTollgatePassTime("2026-12-17 07:50:00", "2026-12-17 09:00:00"));
         assertArrayEquals(new String[] { "no_intervaltime", "30.0" },
@@ -105,6 +107,13 @@ public class VehicleAnalysisTest extends WebTestBase {
         assertEquals(1, stop.getIntValue("total"));
         assertEquals("{\"total\":0, \"rows\":[]}", text(get("/gjfx/getVehicleDriveRouteForecast").param("kkbh", "K003")
                 .param("pass_time", "2026-12-17 08:00:00").param("txfx", "1").param("ycsj", "6")));
+        jdbcTemplate.update("update epgis_road_tollgate_pass_time set sx_pass_time_0709 = case kkbh when 'K001' then 12.5 else 17.83 end");
+        jdbcTemplate.update("insert into dev_tollgate (kkbh, kkmc, kkjd, kkwd) values ('K004', '新卡口', '117.2', '36.66')");
+        jdbcTemplate.update("insert into epgis_road_tollgate_pass_time (kkbh, nextkkbh, dldm, sxfxbm, sx_pass_time_0709, sx_pass_time_0911)"
+                + " values ('K003', 'K004', 'S203', '1', 20, 7.5)");
+        JSONObject third = JSON.parseObject(text(get("/gjfx/getVehicleDriveRouteForecast").param("kkbh", "K001")
+                .param("pass_time", "2026-12-17 08:40:00").param("txfx", "1").param("ycsj", "35")));
+        assertEquals("7.5", third.getJSONArray("rows").getJSONObject(2).getString("KKPASS_TIME"));
     }
 
     @Test

@@ -185,14 +185,13 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 			String middleTime = "";
 			String endTime = "";
 
-			// The hour test only picks the first window the pair could fit; the regexes below make
-			// the final decision. For example, 08:50 and 09:20 fit 07-09 by hour (9 <= 9) but fail
-			// both patterns, giving "no_intervaltime". The 23:00-01:00 window wraps past midnight,
-			// so its hours are 23 and 00, and 01 for the second pass.
+			// The hour test picks the window that holds the first pass; the regexes below decide
+			// whether the second pass fits it. For example, 08:50 and 09:20 pick 07-09 but the
+			// second pass fails both patterns, giving "no_intervaltime". The 23:00-01:00 window
+			// wraps past midnight, so it holds first-pass hours 23 and 00.
 			boolean wraps = startInt > endInt;
-			if (wraps ? (firstTimeInt >= startInt || firstTimeInt < endInt)
-					&& (nextTimeInt >= startInt || nextTimeInt <= endInt)
-					: firstTimeInt >= startInt && nextTimeInt <= endInt) {
+			if (wraps ? firstTimeInt >= startInt || firstTimeInt < endInt
+					: firstTimeInt >= startInt && firstTimeInt < endInt) {
 				if (startInt <= 9) {
 					firstTime = "0" + startInt;
 				} else {
@@ -243,11 +242,6 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 				break;
 			}
 
-		}
-		// A pair that spans more than one window by hour, such as 05:10 and 10:20, fits none.
-		if (passResult[0] == null) {
-			passResult[0] = "no_intervaltime";
-			passResult[1] = passWholeMins + "";
 		}
 
 		return passResult;
@@ -483,7 +477,7 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 					toNextKKTime = (ycsj - totalPassTime) * 100 / 100;
 				} else {
 					// 叠加前面的时间
-					long preTollgatePassTime = (long) everyTollgatePassTime * 60 * 1000;
+					long preTollgatePassTime = (long) (totalPassTime * 60 * 1000);
 					long nextTollgateStartTime = passDate.getTime()
 							+ preTollgatePassTime;
 					Calendar cal = Calendar.getInstance();
