@@ -1,5 +1,7 @@
 package com.caltazo.tgis.controller;
 
+import com.caltazo.tgis.utils.SpringContextUtil;
+
 import java.io.IOException;
 import java.lang.reflect.Method;
 
@@ -43,7 +45,7 @@ public class ReqController {
 	private void execMethod(String classPath, String method, HttpServletRequest r, HttpServletResponse s) {
 		try {
 			Class c = java.lang.Class.forName(classPath);
-			Object obj = c.newInstance();
+			Object obj = SpringContextUtil.getApplicationContext().getBean(c);
 			Method m = c.getMethod(method, javax.servlet.http.HttpServletRequest.class,
 					javax.servlet.http.HttpServletResponse.class);
 			m.invoke(obj, r, s);

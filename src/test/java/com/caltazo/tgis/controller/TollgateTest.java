@@ -89,6 +89,8 @@ public class TollgateTest extends WebTestBase {
         String rows = text(get("/kkgl/getMisLayerDatas").param("implclass", "MISTableLayerDaoImpl")
                 .param("layerName", "MIS_POLICE_STATION").param("spatialFilter", "POLYGON((117 36.6,117.1 36.6,117.1 36.7,117 36.7,117 36.6))"));
         assertEquals("[{\"NAME\":\"历下派出所\",\"JD\":\"117.05\",\"WD\":\"36.67\"}]", rows);
+        assertEquals(1, JSON.parseArray(text(get("/kkgl/getMisLayerDatas").param("implclass", "MISTableLayerDaoImpl")
+                .param("layerName", "MIS_POLICE_STATION").param("limit", "1"))).size());
         try {
             mvc.perform(get("/kkgl/getMisLayerDatas").param("implclass", "MISTableLayerDaoImpl").param("layerName", "x;drop"));
             assertTrue(false);
@@ -147,6 +149,7 @@ public class TollgateTest extends WebTestBase {
         List<TreeNode> tollgates = searchTreeDao.getTreeByDepartment("370102000000");
         assertEquals("经十路卡口", tollgates.get(0).getText());
         assertEquals(2, ((List) tollgates.get(0).getAttributes().get("roads")).size());
+        assertEquals("117.1", tollgates.get(1).getAttributes().get("kkjd"));
         assertEquals("K003", searchTollgateDao.getTollgate("kklx", "04").get(0).getKKBH());
     }
 

@@ -65,8 +65,10 @@ public class VehicleAnalysisTest extends WebTestBase {
     }
 
     @Test
-    public void dispatcherWithoutClassOrMethodAnswersNothing() throws Exception {
+    public void dispatcherCallsTheControllerBeanAndNeedsClassAndMethod() throws Exception {
         assertEquals("", text(get("/req").param("class", "ThemeController")));
+        assertEquals(3, JSON.parseObject(text(get("/req").param("class", "TollgateController").param("method", "getTollgates")
+                .param("isPager", "false"))).getJSONArray("rows").size());
     }
 
     @Test

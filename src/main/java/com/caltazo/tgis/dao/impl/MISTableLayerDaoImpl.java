@@ -78,12 +78,12 @@ public class MISTableLayerDaoImpl implements MISTableLayerDao {
                 }
                 Geometry g=reader.read("POINT("+featureJD+" "+featureWD+")");
                 if(geo==null || geo.contains(g)){
+                      if(limit!=-1 && list.size()>=limit){
+                          break;
+                      }
                     map.put("JD",featureJD);
                     map.put("WD",featureWD);
                     list.add(map);
-                      if(limit!=-1 && i>limit){
-                          break;
-                      }
                 }
 
 

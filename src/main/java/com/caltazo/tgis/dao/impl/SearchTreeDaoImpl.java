@@ -255,7 +255,7 @@ public class SearchTreeDaoImpl implements SearchTreeDao {
 				String it = (String)iterator.next();
 				if("kkjd".equalsIgnoreCase(it) || "kkwd".equalsIgnoreCase(it)){
 					String temp = String.valueOf((Object)map.get(it));
-					Utils.checkMapData(temp);
+					map.put(it, Utils.checkMapData(temp));
 				}
 				node.addAttributes(it.toLowerCase(), map.get(it));
 			}
