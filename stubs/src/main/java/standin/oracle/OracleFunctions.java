@@ -1,5 +1,6 @@
 package standin.oracle;
 
+import com.caltazo.tgis.utils.Utils;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKTReader;
@@ -35,12 +36,13 @@ public class OracleFunctions {
 		return wkt;
 	}
 
+	// a NULL geometry matches nothing
 	public static String anyInteract(String g1, String g2) throws ParseException {
-		return answer(read(g1).intersects(read(g2)));
+		return answer(g1 != null && g2 != null && read(g1).intersects(read(g2)));
 	}
 
 	public static String withinDistance(String g1, String g2, String params) throws ParseException {
-		return answer(read(g1).isWithinDistance(read(g2), meters(params) * DEGREES_PER_METER));
+		return answer(g1 != null && g2 != null && read(g1).isWithinDistance(read(g2), meters(params) * DEGREES_PER_METER));
 	}
 
 	public static String toWktGeometry(String g) {
@@ -69,12 +71,13 @@ public class OracleFunctions {
 			Geometry point = read("POINT(" + jd + " " + wd + ")");
 			while (rs.next()) {
 				try {
-					Geometry tollgate = read("POINT(" + rs.getString(1) + " " + rs.getString(2) + ")");
+					Geometry tollgate = read("POINT(" + Utils.checkMapData(rs.getString(1)) + " "
+							+ Utils.checkMapData(rs.getString(2)) + ")");
 					if (tollgate.isWithinDistance(point, 200 * DEGREES_PER_METER)) {
 						return 1;
 					}
 				} catch (ParseException e) {
-					// a tollgate without decimal coordinates is not near any point
+					// a tollgate without readable coordinates is not near any point
 				}
 			}
 			return 0;

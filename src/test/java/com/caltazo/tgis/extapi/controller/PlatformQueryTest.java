@@ -61,7 +61,7 @@ public class PlatformQueryTest extends WebTestBase {
     public void districtsOfADepartment() throws Exception {
         assertEquals("[{\"text\":\"历下区\",\"value\":\"370102\"},{\"text\":\"市中区\",\"value\":\"370103\"}]",
                 text(get("/extapi/getDistrict").param("glbm", "370100000000")));
-        assertEquals("[]", text(get("/extapi/getDistrict").param("glbm", "370102000000")));
+        assertEquals("[{\"text\":\"历下区\",\"value\":\"370102\"}]", text(get("/extapi/getDistrict").param("glbm", "370102000000")));
     }
 
     @Test

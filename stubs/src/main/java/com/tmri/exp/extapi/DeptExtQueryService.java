@@ -10,7 +10,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 /**
  * Stand-in for the traffic platform's department query service. The first six digits of a
  * department code (GLBM) are its district code; the districts of a department are the FRM_CODE
- * rows of code list 1003 (districts) that lie below that district (same code with its trailing "00" pairs cut).
+ * rows of code list 1003 (districts) that lie below that district (same code with its trailing "00" pairs cut),
+ * or, for a county-level department, its own district.
  */
 public class DeptExtQueryService {
 
@@ -28,6 +29,11 @@ public class DeptExtQueryService {
 		String prefix = district;
 		while (prefix.endsWith("00")) {
 			prefix = prefix.substring(0, prefix.length() - 2);
+		}
+		if (prefix.equals(district)) {
+			// a county-level department: its own district is its list
+			return jdbcTemplate.query("select dmz, dmsm1 from frm_code where dmlb='1003' and dmz=?",
+					new Object[] { district }, new FieldRowMapper<Code>(Code.class));
 		}
 		return jdbcTemplate.query("select dmz, dmsm1 from frm_code where dmlb='1003' and dmz like ? and dmz<>?"
 				+ " order by dmz", new Object[] { prefix + "%", district }, new FieldRowMapper<Code>(Code.class));
