@@ -11,6 +11,8 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.util.StreamUtils;
+
 /**
  * <p>
  * Description: 代理的公共部分：连接目标服务、读取服务应答、把应答转给客户端
@@ -56,10 +58,7 @@ public abstract class AbstractProxy {
 			return;
 		}
 		try {
-			byte[] bytes = new byte[4096];
-			for (int n = in.read(bytes); n != -1; n = in.read(bytes)) {
-				buffer.write(bytes, 0, n);
-			}
+			StreamUtils.copy(in, buffer);
 		} finally {
 			in.close();
 		}

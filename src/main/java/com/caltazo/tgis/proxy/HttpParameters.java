@@ -1,11 +1,13 @@
 package com.caltazo.tgis.proxy;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import org.springframework.util.StreamUtils;
 
 /**
  * <p>
@@ -16,13 +18,8 @@ public class HttpParameters {
 	private Map<String, String> params = new LinkedHashMap<String, String>();
 
 	public static HttpParameters createInstance(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] bytes = new byte[4096];
-		for (int n = in.read(bytes); n != -1; n = in.read(bytes)) {
-			body.write(bytes, 0, n);
-		}
 		HttpParameters parameters = new HttpParameters();
-		for (String pair : body.toString("UTF-8").split("&")) {
+		for (String pair : StreamUtils.copyToString(in, Charset.forName("UTF-8")).split("&")) {
 			if (pair.length() == 0) {
 				continue;
 			}
