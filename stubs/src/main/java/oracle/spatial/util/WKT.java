@@ -68,18 +68,13 @@ public class WKT {
 	}
 
 	private static String coordinates(double[] ords, int from, int to, int dim, boolean rectangle) {
+		if (rectangle) {
+			double x1 = ords[from], y1 = ords[from + 1], x2 = ords[from + dim], y2 = ords[from + dim + 1];
+			return x1 + " " + y1 + ", " + x2 + " " + y1 + ", " + x2 + " " + y2 + ", " + x1 + " " + y2 + ", " + x1 + " " + y1;
+		}
 		List<String> points = new ArrayList<String>();
 		for (int i = from; i + 1 < to; i += dim) {
 			points.add(ords[i] + " " + ords[i + 1]);
-		}
-		if (rectangle) {
-			double x1 = ords[from], y1 = ords[from + 1], x2 = ords[from + dim], y2 = ords[from + dim + 1];
-			points.clear();
-			points.add(x1 + " " + y1);
-			points.add(x2 + " " + y1);
-			points.add(x2 + " " + y2);
-			points.add(x1 + " " + y2);
-			points.add(x1 + " " + y1);
 		}
 		return join(points);
 	}
