@@ -30,6 +30,7 @@ public class TollgateController {
             Utils.writeToResponse(response, map);
         } catch (Exception e) {
             e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -65,6 +66,7 @@ public class TollgateController {
             Utils.writeToResponse(response, dataGrid.toDataGridJSON());
         } catch (Exception e) {
             e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 

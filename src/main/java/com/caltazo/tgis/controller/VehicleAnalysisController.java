@@ -49,7 +49,7 @@ public class VehicleAnalysisController {
         String txfx = request.getParameter("txfx");
         String txfxUTF8 = "";
         try {
-            String tempStr = new String(txfx.getBytes("UTF-8"));
+            String tempStr = new String(txfx.getBytes("UTF-8"), "UTF-8");
             txfxUTF8 = URLDecoder.decode(tempStr, "utf-8");
             System.out.println("utf-8 编码：" + txfxUTF8);
         } catch (UnsupportedEncodingException e) {
@@ -58,7 +58,7 @@ public class VehicleAnalysisController {
         String ycsjStr = request.getParameter("ycsj");
         String dldm = request.getParameter("dldm");
         int ycsj = Integer.parseInt(ycsjStr);
-        String dldm1 = "S203";
+        String dldm1 = dldm == null ? "S203" : dldm;
         String forecastResult = vehicleAnalysisDao.getVehicleDriveRouteForecast(curKKBH, passTime, txfxUTF8, ycsj,
                 dldm1);
         try {

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -107,15 +108,15 @@ public class PostMethodProxy extends AbstractProxy {
 	}
 
 	@SuppressWarnings("unchecked")
-	private HashMap<String,String> getHash(String parameters) {
+	private HashMap<String,String> getHash(String parameters) throws IOException {
 		HashMap hm = new HashMap();
 		if (parameters == null)
 			return hm;
 		String[] str1 = parameters.split("&");
 		for (int i=0; i<str1.length; i++) {
-			String[] str2 = str1[i].split("=");
+			String[] str2 = str1[i].split("=", 2);
 			if (str2.length>1) {
-				hm.put(str2[0], str2[1]);
+				hm.put(str2[0], URLDecoder.decode(str2[1], "UTF-8"));
 			} else {
 				hm.put(str2[0],"");
 			}

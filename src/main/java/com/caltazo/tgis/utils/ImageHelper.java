@@ -45,18 +45,20 @@ public class ImageHelper
       writer.setOutput(imageOut);
 
       writer.write(null, iioImage, param);
+      writer.dispose();
+      imageOut.flush();
       out.flush();
     } catch (Exception e) {
       System.out.println("writeToOut:" + e.getMessage());
     } finally {
       try {
-        if (out != null) {
-          out.close();
-          out = null;
-        }
         if (imageOut != null) {
           imageOut.close();
           imageOut = null;
+        }
+        if (out != null) {
+          out.close();
+          out = null;
         }
       }
       catch (Exception ignored)
@@ -122,7 +124,9 @@ public class ImageHelper
     // Type 5 is TYPE_3BYTE_BGR, and hint 4 is SCALE_SMOOTH.
     BufferedImage biTarget = new BufferedImage(newWidth, newHeight, 5);
 
-    biTarget.getGraphics().drawImage(biSrc.getScaledInstance(newWidth, newHeight, 4), 0, 0, null);
+    java.awt.Graphics g = biTarget.getGraphics();
+    g.drawImage(biSrc.getScaledInstance(newWidth, newHeight, 4), 0, 0, null);
+    g.dispose();
 
     return biTarget;
   }

@@ -60,7 +60,7 @@ public class Utils
     }
   }
 
-  // Converts a degree/minute/second value (e.g. 120°30′15) into decimal degrees.
+  // Converts a degree/minute/second value (e.g. 120°30′15 or 120°30′15″) into decimal degrees.
   public static String checkMapData(String data)
   {
     // null and the literal text "null" are returned as they are.
@@ -84,7 +84,7 @@ public class Utils
         f = arr[0];
       }
       if (arr.length > 1) {
-        m = arr[1];
+        m = arr[1].replace("″", "");
       }
     }
     // For example, "120°30′15" gives 120 + 30/60 + 15/3600, about 120.504167. Parts that are not
@@ -123,6 +123,7 @@ public class Utils
         sb.append(s);
         s = br.readLine();
       }
+      br.close();
       reString = sb.toString();
     }
     return reString;

@@ -65,6 +65,8 @@ public class TollgateTest extends WebTestBase {
         assertEquals(1, rows.size());
         assertEquals("117.1", rows.getJSONObject(0).getString("KKJD"));
         assertEquals("36.7", rows.getJSONObject(0).getString("KKWD"));
+        jdbcTemplate.update("update dev_tollgate set kkjd = '117°6′0″', kkwd = '36°42′0″' where kkbh = 'K002'");
+        assertEquals("117.1", json("/kkgl/getTollgates", "spatialFilter", AROUND_K002).getJSONArray("rows").getJSONObject(0).getString("KKJD"));
     }
 
     @Test

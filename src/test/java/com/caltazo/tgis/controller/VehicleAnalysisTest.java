@@ -54,8 +54,9 @@ public class VehicleAnalysisTest extends WebTestBase {
         remote.start();
         try {
             String url = "proxyurl=" + java.net.URLEncoder.encode("http://127.0.0.1:" + remote.getAddress().getPort() + "/svc", "UTF-8");
-            String answer = proxy(post("/TGISProxy?x=2"), url + "&q=%E5%8D%A1").getContentAsString();
+            String answer = proxy(post("/TGISProxy?x=2&y=a%20b=c"), url + "&q=%E5%8D%A1").getContentAsString();
             assertTrue(answer, answer.startsWith("remote:") && answer.contains("q=%E5%8D%A1&") && answer.contains("x=2&"));
+            assertTrue(answer, answer.contains("y=a+b%3Dc&"));
             assertTrue(proxy(post("/req?class=TGISProxy&method=TGISProxy"), url).getContentAsString().startsWith("remote:"));
         } finally {
             remote.stop(0);
@@ -109,6 +110,10 @@ public class VehicleAnalysisTest extends WebTestBase {
         assertEquals(1, stop.getIntValue("total"));
         assertEquals("{\"total\":0, \"rows\":[]}", text(get("/gjfx/getVehicleDriveRouteForecast").param("kkbh", "K003")
                 .param("pass_time", "2026-12-17 08:00:00").param("txfx", "1").param("ycsj", "6")));
+        jdbcTemplate.update("insert into epgis_road_tollgate_pass_time (kkbh, nextkkbh, dldm, sxfxbm, sx_pass_time_0709) values ('K003', 'K001', 'G104', '1', 4)");
+        JSONObject otherRoad = JSON.parseObject(text(get("/gjfx/getVehicleDriveRouteForecast").param("kkbh", "K003").param("dldm", "G104")
+                .param("pass_time", "2026-12-17 08:00:00").param("txfx", "1").param("ycsj", "6")));
+        assertEquals("K003", otherRoad.getJSONArray("rows").getJSONObject(0).getString("KKBH"));
         jdbcTemplate.update("update epgis_road_tollgate_pass_time set sx_pass_time_0709 = case kkbh when 'K001' then 12.5 else 17.83 end");
         jdbcTemplate.update("insert into dev_tollgate (kkbh, kkmc, kkjd, kkwd) values ('K004', '新卡口', '117.2', '36.66')");
         jdbcTemplate.update("insert into epgis_road_tollgate_pass_time (kkbh, nextkkbh, dldm, sxfxbm, sx_pass_time_0709, sx_pass_time_0911)"

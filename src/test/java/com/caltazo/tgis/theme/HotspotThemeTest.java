@@ -48,6 +48,9 @@ public class HotspotThemeTest extends WebTestBase {
                 .param("X", "211").param("Y", "37").param("Zoom", "8"));
         assertTrue(alpha(tile, 59, 225) > 0);
         assertEquals(0, alpha(tile, 59, 150));
+        BufferedImage south = image(get("/TGISTheme").param("THEMETYPE", "1000015").param("implclass", "TollgateHotspotDataImpl")
+                .param("X", "3").param("Y", "1").param("Zoom", "2"));
+        assertEquals(0, alpha(south, 128, 128));
     }
 
     @Test
@@ -71,6 +74,8 @@ public class HotspotThemeTest extends WebTestBase {
     public void denserPassesAreHotterAndNoPassesLeaveTheImageEmpty() throws Exception {
         String condition = "{\"query_car_license\":\"鲁A 12345\",\"query_license_type\":\"02\","
                 + "\"query_start_date\":\"2026-12-16\",\"query_end_date\":\"2026-12-17\"}";
+        jdbcTemplate.update("insert into dev_tollgate (kkbh, kkmc, kklx) values ('K009', '无坐标卡口', '03')");
+        jdbcTemplate.update("insert into tfc_pass (gcxh, kkbh, hphm, hpzl, gcsj, fxlx) values ('P99', 'K009', '鲁A 12345', '02', TIMESTAMP '2026-12-16 11:00:00', '1')");
         BufferedImage image = image(theme("VehicleLiveAreaHotspotDataImpl").param("analysis_condition", condition));
         int twoPasses = (image.getRGB(69, 87) >> 16) & 0xFF;
         int onePass = (image.getRGB(138, 128) >> 16) & 0xFF;
@@ -78,5 +83,6 @@ public class HotspotThemeTest extends WebTestBase {
 
         BufferedImage none = image(theme("VehicleLiveAreaHotspotDataImplMM").param("analysis_condition", "{}"));
         assertEquals(0, alpha(none, 59, 87));
+        assertTrue(alpha(image(theme("VehicleLiveAreaHotspotDataImplMM").param("analysis_condition", condition)), 59, 87) > 0);
     }
 }

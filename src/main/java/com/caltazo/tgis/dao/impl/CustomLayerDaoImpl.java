@@ -12,6 +12,7 @@ import com.vividsolutions.jts.io.WKTReader;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -163,8 +164,8 @@ public class CustomLayerDaoImpl implements IThemeData {
 				stmt.setString(1, id);
 				ResultSet rs=stmt.executeQuery();
 				if(rs.next()){
-					InputStream inputStream=rs.getBinaryStream("STYLE");
-					return inputStream;
+					byte[] style=rs.getBytes("STYLE");
+					return style==null?null:new ByteArrayInputStream(style);
 				}
 				
 				return null;

@@ -3,6 +3,7 @@ package com.caltazo.tgis.dao.impl;
 import com.caltazo.tgis.dao.PageDataDao;
 import com.tmri.share.ora.FrmJdbcTemplate;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.sql.CallableStatement;
 import java.sql.ResultSet;
@@ -131,8 +132,8 @@ public class PageDataDaoImpl implements PageDataDao {
 					throws SQLException, DataAccessException {
 				ResultSet rs = stmt.executeQuery();
 				if (rs.next()) {  
-					 InputStream inputStream =rs.getBinaryStream("content"); //输入流 
-				return inputStream;
+					 byte[] content = rs.getBytes("content"); //图片内容
+				return content == null ? null : new ByteArrayInputStream(content);
 				}
 				return null;
 			}} 

@@ -153,7 +153,7 @@ public class TollgateDaoImpl implements TollgateDao {
             }
 
             if (arr.length > 1) {
-                m = arr[1];
+                m = arr[1].replace("″", "");
             }
         }
         double dData = 0;
@@ -212,6 +212,7 @@ public class TollgateDaoImpl implements TollgateDao {
 
                         if (contains) {
                             stepStart = System.currentTimeMillis();
+                            hm = rs2hm(rs);
                             System.out.println(new StringBuilder("转换耗时：")
                                     .append(System.currentTimeMillis() - stepStart).append(" ms").toString());
                         }
@@ -256,8 +257,8 @@ public class TollgateDaoImpl implements TollgateDao {
             } else if (1003 == type || 1005 == type || 2001 == type || 2002 == type
                     || 2003 == type || 2005 == type) {
                 STRUCT st = (STRUCT) rs.getObject(colName);
-                JGeometry j_geom = JGeometry.load(st);
-                if (j_geom.getType() != 0) {
+                JGeometry j_geom = st == null ? null : JGeometry.load(st);
+                if (j_geom != null && j_geom.getType() != 0) {
                     WKT wt = new WKT();
                     String shape = new String(wt.fromJGeometry(j_geom));
                     hm.put("SHAPE", shape);

@@ -82,7 +82,7 @@ public class TollgateHotspotDataImpl implements IHotspotData {
         return lonlats;
     }
 
-    private Cache getCache() {
+    private synchronized Cache getCache() {
         if (cache == null) {
             String name = "HotspotDataCache";
             int maxElementsInMemory = 100000;

@@ -51,8 +51,8 @@ public class TollgateYJDaoImpl implements TollgateDao {
 
     private String getBMMC(String glbm) {
         String glbmSql = "select bmmc from glbm b where b.glbm=?";
-        String bmmc = (String) jdbcTemplate.queryForObject(glbmSql, String.class, glbm);
-        return bmmc;
+        List<String> bmmc = jdbcTemplate.queryForList(glbmSql, String.class, glbm);
+        return bmmc.isEmpty() ? null : bmmc.get(0);
     }
 
     @Override
@@ -74,11 +74,12 @@ public class TollgateYJDaoImpl implements TollgateDao {
             sql += (" and " + attrFilter);
         }
 
+        int index = pageIndex;
         if (spatialFilter != null) {
-            pageIndex = -1;
+            index = -1;
         }
 
-        DataGrid dataGrid = new DataGrid(sql, pageIndex, pageSize);
+        DataGrid dataGrid = new DataGrid(sql, index, pageSize);
         List allRecords = dataGrid.getRecords();
         int size = allRecords.size();
         if (spatialFilter == null) {
@@ -157,6 +158,7 @@ public class TollgateYJDaoImpl implements TollgateDao {
 
                         if (contains) {
                             stepStart = System.currentTimeMillis();
+                            hm = rs2hm(rs);
                             System.out.println(new StringBuilder("转换耗时：")
                                     .append(System.currentTimeMillis() - stepStart).append(" ms").toString());
                         }
@@ -201,8 +203,8 @@ public class TollgateYJDaoImpl implements TollgateDao {
             } else if (1003 == type || 1005 == type || 2001 == type || 2002 == type
                     || 2003 == type || 2005 == type) {
                 STRUCT st = (STRUCT) rs.getObject(colName);
-                JGeometry j_geom = JGeometry.load(st);
-                if (j_geom.getType() != 0) {
+                JGeometry j_geom = st == null ? null : JGeometry.load(st);
+                if (j_geom != null && j_geom.getType() != 0) {
                     WKT wt = new WKT();
                     String shape = new String(wt.fromJGeometry(j_geom));
                     hm.put("SHAPE", shape);

@@ -39,7 +39,8 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 	/**
 	 * 0 means the next getRecursionCalcForceCastRoads call runs the first-level search. It becomes
 	 * 1 for the rest of the recursion. Like the other static fields here, it is shared by every
-	 * call on this class, from any thread.
+	 * call on this class; recursionCalcForeCastRoadByNetWork runs one walk at a time and empties
+	 * them when it leaves.
 	 */
 	private static int forcecastRoadFlag = 0;
 
@@ -577,7 +578,8 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 
 		// Worked example: start (0,0), end (2,2), distance √2. Then k = 1, the root is 1, and the
 		// result is (1,1). The distance is squared, so a negative budget gives the same point as
-		// its absolute value. The sign of the Y step follows whether the end lies above the start.
+		// its absolute value. The X step takes the side of the end point, and the sign of the Y step
+		// follows whether the end lies above the start.
 		double lineK = 0;
 		// 斜率
 		lineK = (endPointY - startPointY) / (endPointX - startPointX);
@@ -585,23 +587,23 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 		// 向上行驶距离
 		if (endPointY > startPointY) {
 			// x=x+速度*cos（航向角）*t(单位时间)
-			arrivePointX = lineK
+			arrivePointX = Math.signum(endPointX - startPointX)
 					* Math.sqrt(Math.pow(passDistance, 2)
 							/ (Math.pow(lineK, 2) + 1))
 					+ startPointX;
 			// y=y+速度*sin（航向角）*t(单位时间)
 			arrivePointY = startPointY
-					+ Math.sqrt(Math.pow(passDistance, 2)
+					+ Math.abs(lineK) * Math.sqrt(Math.pow(passDistance, 2)
 							/ (Math.pow(lineK, 2) + 1));
 
 		} else {
-			arrivePointX = lineK
+			arrivePointX = Math.signum(endPointX - startPointX)
 					* Math.sqrt(Math.pow(passDistance, 2)
 							/ (Math.pow(lineK, 2) + 1))
 					+ startPointX;
 			// y=y-速度*sin（航向角）*t(单位时间)
 			arrivePointY = startPointY
-					- Math.sqrt(Math.pow(passDistance, 2)
+					- Math.abs(lineK) * Math.sqrt(Math.pow(passDistance, 2)
 							/ (Math.pow(lineK, 2) + 1));
 		}
 
@@ -1013,12 +1015,17 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 	 * @return
 	 */
 	@Override
-	public List recursionCalcForeCastRoadByNetWork(String[] startPoint, double travelDistance) {
+	public synchronized List recursionCalcForeCastRoadByNetWork(String[] startPoint, double travelDistance) {
 		
 		List forceRouteList = this.getRecursionCalcForceCastRoads(startPoint, 1000, "tollgate_road", "");
 		System.out.println("获得预测道路 "+forceRouteList.toString());
 		// 离开方法时清零
 		forcecastRoadFlag = 0;
+		forcecastRoadInfoList.clear();
+		routeRoadMap.clear();
+		routeRoadIds.setLength(0);
+		routeRoadNames.setLength(0);
+		routeRoadWkt.setLength(0);
 		return null;
 	}
 
@@ -1073,7 +1080,9 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 				String roadName = "";
 				String passRoadId = "";
 				String bufferRoadWkt = "";
+				double startTravelDistance = noTravelDistacne;
 				for (int n =0; n<nearestPointRoadWKTList.size(); n++) {
+					noTravelDistacne = startTravelDistance;
 					nearestPointMap = (HashMap) nearestPointRoadWKTList.get(n);
 					// 垂足点坐标
 					bufferCZPoint = nearestPointMap.get("cz_coordinate").toString();
@@ -1155,7 +1164,7 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 						routeRoadMap.put("road_ids", routeRoadIds.toString());
 						routeRoadMap.put("road_names", routeRoadNames.toString());
 						routeRoadMap.put("passroutewkt", routeRoadWkt.toString());
-						forcecastRoadInfoList.add(routeRoadMap);
+						forcecastRoadInfoList.add(new HashMap<String, String>(routeRoadMap));
 					}
 					
 				}
@@ -1187,7 +1196,9 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 					String passRoadId = "";
 					String bufferRoadWkt = "";
 					HashMap nearestPoint5MMap = null;
+					double startTravelDistance = noTravelDistacne;
 					for(int j=0;j<nearest5MBufferRoadWKTList.size();j++){
+						noTravelDistacne = startTravelDistance;
 						nearestPoint5MMap = (HashMap) nearest5MBufferRoadWKTList.get(j);
 						nearest5MPoint = nearestPoint5MMap.get("nearest_coordinate").toString();
 						nearestPointGeo = reader.read("POINT("+nearest5MPoint+")");
@@ -1231,7 +1242,7 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 						
 						// 路线
 						if(noTravelDistacne>0){
-							routeRoadWkt.append(","+roadNodeCoordinates[0]+","+roadNodeCoordinates[1]);
+							routeRoadWkt.append(","+roadNodeCoordinates[0]+" "+roadNodeCoordinates[1]);
 							routeRoadWkt.append(","+nearest5MPoint);
 							getRecursionCalcForceCastRoads(nearest5MPointCoord, noTravelDistacne, passRoadId, bufferRoadWkt);
 						}else{
@@ -1245,18 +1256,18 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 							routeRoadMap.put("road_ids", routeRoadIds.toString());
 							routeRoadMap.put("road_names", routeRoadNames.toString());
 							routeRoadMap.put("passroutewkt", routeRoadWkt.toString());
-							forcecastRoadInfoList.add(routeRoadMap);
+							forcecastRoadInfoList.add(new HashMap<String, String>(routeRoadMap));
 						} 
 
 					}
 				}else{//不存在其他缓冲内的道路，则沿当前道路的点继续行驶
 					
-					String startPointCoord = roadNodeCoordinates[0]+","+roadNodeCoordinates[1];
+					String startPointCoord = roadNodeCoordinates[0]+" "+roadNodeCoordinates[1];
 					currentPointGeo = reader.read("POINT("+startPointCoord+")");
 					if(roadWkt.startsWith("LINESTRING")){
 						// 去掉WKT的前后部分
 						String roadWktStr = roadWkt.substring(12, roadWkt.length()-1);
-						String[] roadWktCoords = roadWktStr.split("\\s+");
+						String[] roadWktCoords = roadWktStr.split(",");
 						
 						for(int i=0; i<roadWktCoords.length;i++){
 							if(startPointCoord.equals(roadWktCoords[i])){
@@ -1288,7 +1299,7 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 										routeRoadMap.put("road_ids", routeRoadIds.toString());
 										routeRoadMap.put("road_names", routeRoadNames.toString());
 										routeRoadMap.put("passroutewkt", routeRoadWkt.toString());
-										forcecastRoadInfoList.add(routeRoadMap);
+										forcecastRoadInfoList.add(new HashMap<String, String>(routeRoadMap));
 									}
 								}else{
 									if(i-1>=0){
@@ -1313,7 +1324,7 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 													routeRoadMap.put("road_ids", routeRoadIds.toString());
 													routeRoadMap.put("road_names", routeRoadNames.toString());
 													routeRoadMap.put("passroutewkt", routeRoadWkt.toString());
-													forcecastRoadInfoList.add(routeRoadMap);
+													forcecastRoadInfoList.add(new HashMap<String, String>(routeRoadMap));
 													// continue skips the forward step once the route has
 													// been recorded.
 													continue;
@@ -1329,7 +1340,7 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 												routeRoadMap.put("road_ids", routeRoadIds.toString());
 												routeRoadMap.put("road_names", routeRoadNames.toString());
 												routeRoadMap.put("passroutewkt", routeRoadWkt.toString());
-												forcecastRoadInfoList.add(routeRoadMap);
+												forcecastRoadInfoList.add(new HashMap<String, String>(routeRoadMap));
 												continue;
 											}
 										}
@@ -1353,7 +1364,7 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 											routeRoadMap.put("road_ids", routeRoadIds.toString());
 											routeRoadMap.put("road_names", routeRoadNames.toString());
 											routeRoadMap.put("passroutewkt", routeRoadWkt.toString());
-											forcecastRoadInfoList.add(routeRoadMap);
+											forcecastRoadInfoList.add(new HashMap<String, String>(routeRoadMap));
 										}
 									}
 								}
@@ -1399,13 +1410,14 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 	        cutWktLineStr = bufferCutWktPolyline.substring(12, endIndex);
 	        ploylineCoordinates = cutWktLineStr.split(",");
 		}else if(bufferCutWktPolyline.startsWith("MULTILINESTRING")){
-			String tempLine = bufferCutWktPolyline.replace("), (", ",");
+			String tempLine = bufferCutWktPolyline.replaceAll("\\),\\s*\\(", ",");
 			// After the parts are joined, offset 18 skips "MULTILINESTRING ((" and -2 drops "))".
-			// The join requires the parts to be separated exactly by "), (".
+			// The parts may be separated by "), (" or, once commas are compacted, by "),(".
 			cutWktLineStr = tempLine.substring(18, tempLine.length()-2);
 			ploylineCoordinates = cutWktLineStr.split(",");
 		}
 		System.out.println("====MMMMMMMMM ===="+bufferCutWktPolyline);
+		double nearestDistance = Double.MAX_VALUE;
 		for(int i=0;i<ploylineCoordinates.length;i++){
 			// The last coordinate has no successor, so the segments processed are (0,1) through
 			// (n-2,n-1).
@@ -1442,7 +1454,7 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 				// 带入过2点坐标垂直与该线段的直线方程可得：X = {k2*X2 + k * （Y3 - Y2） + X3} / (1 + k2)
 				lineSegmentK = (point2Y-point1Y)/(point2X-point1X);
 				czX = (Math.pow(lineSegmentK, 2)*point1X+lineSegmentK*(pointY-point1Y)+pointX)/(Math.pow(lineSegmentK, 2)+1);
-				czY = lineSegmentK*(pointX-point1X)+point1Y;
+				czY = lineSegmentK*(czX-point1X)+point1Y;
 			}
 			firstDistance = Math.pow((czX-point1X), 2) + Math.pow((czY - point1Y), 2);
 			secondDistance = Math.pow((czX-point2X), 2) + Math.pow((czY - point2Y), 2);
@@ -1455,13 +1467,17 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 				nearestPointX = point2X;
 				nearestPointY = point2Y;
 			}
+			// Result layout: [nearestX, nearestY, footX, footY] of the segment whose nearest point
+			// lies closest to the input point, or all zeros when there is no segment.
+			double pointDistance = Math.pow((nearestPointX-pointX), 2) + Math.pow((nearestPointY-pointY), 2);
+			if(pointDistance<nearestDistance){
+				nearestDistance = pointDistance;
+				nearestAndCZPoint[0] = nearestPointX;
+				nearestAndCZPoint[1] = nearestPointY;
+				nearestAndCZPoint[2] = czX;
+				nearestAndCZPoint[3] = czY;
+			}
 		}
-		// Result layout: [nearestX, nearestY, footX, footY], or all zeros when there is no
-		// segment.
-		nearestAndCZPoint[0] = nearestPointX;
-		nearestAndCZPoint[1] = nearestPointY;
-		nearestAndCZPoint[2] = czX;
-		nearestAndCZPoint[3] = czY;
 		
 		return nearestAndCZPoint;
 	}

@@ -5,6 +5,7 @@ import com.caltazo.tgis.theme.bean.ThemeMap;
 import com.caltazo.tgis.theme.data.HotspotData;
 import com.caltazo.tgis.theme.data.IHotspotData;
 import com.caltazo.tgis.theme.hotspot.LonLat;
+import com.caltazo.tgis.utils.StringToUTF8;
 import com.caltazo.tgis.utils.Utils;
 
 import java.util.List;
@@ -25,18 +26,18 @@ public class VehicleLiveAreaHotspotDataImpl implements IHotspotData {
 	public HotspotData getThemeData(ThemeMap map) {
 		HttpServletRequest req = map.getHttpServletRequest();
 		String liveAreaCondition = req.getParameter("analysis_condition");//活动区域条件
-		JSON.parseObject(liveAreaCondition);
+		String hphm = StringToUTF8.URLDecoderToUTF8(JSON.parseObject(liveAreaCondition).getString("query_car_license"));
 		
 		StringBuffer liveAreaSQL = new StringBuffer();
 		liveAreaSQL.append(" select a1.kkbh,a2.kkmc,a2.kkjd,a2.kkwd ");
-		liveAreaSQL.append(" from (select t.kkbh from tfc_pass t where t.hphm = '苏B 27136') a1, ");
+		liveAreaSQL.append(" from (select t.kkbh from tfc_pass t where t.hphm = ?) a1, ");
 		liveAreaSQL.append(" (select t1.kkbh,t2.dmsm1,t1.kkmc,t1.kkjd,t1.kkwd ");
 		liveAreaSQL.append(" from dev_tollgate t1, frm_code t2 where t2.dmlb = '1001' ");
 		liveAreaSQL.append(" and t1.kklx = t2.dmz) a2 where a1.kkbh = a2.kkbh ");
 		
 		System.out.println("活动区域分析SQL：\n" + liveAreaSQL.toString());
 		
-		List list = jdbcTemplate.queryForList(liveAreaSQL.toString());
+		List list = jdbcTemplate.queryForList(liveAreaSQL.toString(), hphm);
 		
 		String result = "";
 		if(list.size() > 0){
@@ -54,6 +55,10 @@ public class VehicleLiveAreaHotspotDataImpl implements IHotspotData {
 		for (int i = 0; i < size; i++) {
 			Object o = list.get(i);
 			LinkedCaseInsensitiveMap hmMap = (LinkedCaseInsensitiveMap) o;
+			// 经纬度为空的卡口不参与热点
+			if (hmMap.get("kkjd") == null || hmMap.get("kkwd") == null) {
+				continue;
+			}
 			double lon = Double.parseDouble(Utils.checkMapData(String.valueOf(hmMap.get("kkjd"))));
 			double lat = Double.parseDouble(Utils.checkMapData(String.valueOf(hmMap.get("kkwd"))));
 			lonlats[i] = new LonLat(lon, lat);

@@ -247,12 +247,12 @@ public class AlarmInfoExtController {
 		 response.setContentType("text/html; charset=UTF-8");
 		//卡口编号必设，多个逗号拼接，为空时代表自有卡口权限
 		String kkbh = "";
-		if(!"".equals(request.getParameter("kkbh"))){
+		if(request.getParameter("kkbh") != null && !"".equals(request.getParameter("kkbh"))){
 			kkbh = request.getParameter("kkbh").toString();
 		}
 		String xzqh = request.getParameter("xzqh") == null ? "" : request.getParameter("xzqh");//行政区域编码
 		//车辆布控类型:01-盗抢布控；02-违法布控；07-区间测速布控
-		String[] bklx = request.getParameter("bklx").equals("") ? null :request.getParameter("bklx").split(",");
+		String[] bklx = request.getParameter("bklx") == null || request.getParameter("bklx").equals("") ? null :request.getParameter("bklx").split(",");
 		//实例化一个日历对象
 		 Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -268,7 +268,7 @@ public class AlarmInfoExtController {
 		cal.setTimeInMillis(startDateSecond);//24小时之前
 		String kssj = sdf.format(cal.getTime());//24小时之前的时间
 		//号牌种类:分辆代码表[默认:01(大型汽车号牌) 预警详细信息[现在选择type:02(小型汽车号牌)]]
-		String hpzl = request.getParameter("hpzl").equals("no") ? "02" :request.getParameter("hpzl");//传无，不能执行该方法，所以表示不传时，默认给的是02(小型汽车)
+		String hpzl = request.getParameter("hpzl") == null || request.getParameter("hpzl").equals("no") ? "02" :request.getParameter("hpzl");//传无，不能执行该方法，所以表示不传时，默认给的是02(小型汽车)
 		String hphmParam = request.getParameter("hphm");
 		String hphmUTF8 = "";//车牌号码转UTF8
 		 if(hphmParam != null && !"".equals(hphmParam)){

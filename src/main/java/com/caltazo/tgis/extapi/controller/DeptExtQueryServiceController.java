@@ -46,6 +46,7 @@ public class DeptExtQueryServiceController {
 			Utils.writeToResponse(response, newList);
 		}catch(Exception e) {
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 }

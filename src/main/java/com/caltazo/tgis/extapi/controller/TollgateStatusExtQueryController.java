@@ -182,7 +182,7 @@ public class TollgateStatusExtQueryController {
             if (!"true".equals(nopage)) {
                 // page is 1-based. For example, page 3 with 15 rows is [30,45), clamped to the
                 // record count, and pages past the end give an empty list. A page of 0 or less
-                // makes subList throw, and the catch below only logs it.
+                // makes subList throw, and the catch below answers a server error.
                 int fromIndex = (pageIndex - 1) * pageSize;
                 int toIndex = fromIndex + pageSize;
                 if (toIndex > tollgates.size()) {
@@ -207,6 +207,7 @@ public class TollgateStatusExtQueryController {
         } catch (Exception e) {
             e.printStackTrace();
             LOGGER.error(e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 

@@ -43,7 +43,7 @@ public class VehicleAnalysisExtController {
 	public void getVerificationCode(HttpServletRequest request,HttpServletResponse response) {
 		
 		response.setHeader("Cache-Control", "no-cache");
-		response.setContentType("text/html; charset=UTF-8");
+		response.setContentType("image/jpeg");
 		
 		BufferedImage img = new BufferedImage(68, 18, BufferedImage.TYPE_INT_RGB);
 		Graphics g = img.getGraphics();

@@ -148,7 +148,10 @@ public class VehicleLiveAreaHotspotDataImpl implements IHotspotData {
 			for (int i = 0; i < size; i++) {
 				Object o = finalResultList.get(i);
 				HashMap hmMap = (HashMap) o;
-				
+				// 经纬度为空的卡口不参与热点
+				if ("".equals(hmMap.get("KKJD")) || "".equals(hmMap.get("KKWD"))) {
+					continue;
+				}
 				double lon = Double.parseDouble(Utils.checkMapData(String.valueOf(hmMap.get("KKJD")))) ; 
 				double lat = Double.parseDouble(Utils.checkMapData(String.valueOf(hmMap.get("KKWD"))));
 				lonlats[i] = new LonLat(lon, lat);

@@ -148,11 +148,11 @@ public class ThemeMap {
 		// * 256 = 360, so one tile spans the whole width. Zoom 2 gives 90.
 		double dScale = resolution / Math.pow(2, zoom) * 256;
 		// Columns run east from originx and rows run south from originy. At zoom 2, tile x=0, y=0
-		// gives the box -180..-90 by 0..90.
+		// gives the box -180..-90 by 0..90, and y=1 gives -90..0.
 		dminX = x * dScale - Math.abs(originx);
-		dminY = Math.abs((y + 1) * dScale - Math.abs(originy));
+		dminY = Math.abs(originy) - (y + 1) * dScale;
 		dmaxX = (x + 1) * dScale - Math.abs(originx);
-		dmaxY = Math.abs(y * dScale - Math.abs(originy));
+		dmaxY = Math.abs(originy) - y * dScale;
 		// Tiles are always 256 x 256 pixels.
 		iWidth = 256;
 		iHeight = 256;

@@ -78,9 +78,7 @@ public class GeometryRender implements AbsThemeRender {
 					return value;
 				if ("style".equals(name))
 					return null;// 样式不输出
-				if (value.getClass().getSuperclass() != null
-						&& Geometry.class.getName().equals(
-								value.getClass().getSuperclass().getName())) {
+				if (value instanceof Geometry) {
 					Geometry geometry = (Geometry) value;
 					return geometry.toText();
 				}

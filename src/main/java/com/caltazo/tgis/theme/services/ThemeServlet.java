@@ -129,7 +129,7 @@ public class ThemeServlet extends HttpServlet {
 				+ request.getServerName() + ":" + request.getServerPort()
 				+ path + "/";
 		String imgName = request.getSession().getId() + "_"
-				+ (new Date().getTime()) + "." + map.getStrFormat();
+				+ (new Date().getTime()) + "." + new File(map.getStrFormat()).getName();
 		String imgWebPath = basePath + "epgis/cache/" + imgName;
 		String imgLocalPath = map.getImgLocalPath(imgName);
 		File outFile = new File(imgLocalPath);
@@ -157,7 +157,7 @@ public class ThemeServlet extends HttpServlet {
 	private void postBackImage(HttpServletResponse response,
 			ThemeMap map, BufferedImage image) throws ServletException,
 			IOException {
-		response.setContentType("image/jpeg");
+		response.setContentType("image/" + map.getStrFormat().toLowerCase());
 		ServletOutputStream pOut = response.getOutputStream();
 		ImageHelper.writeToOut(image, pOut, map.getStrFormat());
 	}
@@ -191,6 +191,7 @@ public class ThemeServlet extends HttpServlet {
 		
 		ThemeRender render = new ThemeRender(pReq.getType());
 		String temp = render.render(pReq, g);
+		g.dispose();
 		return temp;
 	}
 }

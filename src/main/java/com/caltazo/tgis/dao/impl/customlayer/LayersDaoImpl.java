@@ -81,7 +81,7 @@ public class LayersDaoImpl {
 	}
 	
 	private int getMaxOrder(int pid) {
-		return getMaxValue("SORTORDER", " AND ID='" + pid + "' ");
+		return getMaxValue("SORTORDER", " AND PID='" + pid + "' ");
 	}
 	
 	private int getMaxValue(String col, String filter){
@@ -164,7 +164,7 @@ public class LayersDaoImpl {
 		LayersFieldDaoImpl fieldDao = (LayersFieldDaoImpl) SpringContextUtil.getBean("LayersFieldDaoImpl");
 		int layerId = getMaxId();
 		int fieldId = fieldDao.getMaxId();
-		int layerOrder = getMaxOrder(layerId);
+		int layerOrder = getMaxOrder(layer.getPid());
 		
 		sqls.add("insert into epgis_layers(ID,PID,NAME,TABLENAME,LAYERTYPE,STORETYPE,SORTORDER) values(?,?,?,?,?,1,?)");
 		sqlArgs.add(new Object[]{layerId, layer.getPid(), layer.getName(), layer.getTableName(), layer.getLayerType(), layerOrder});
@@ -249,8 +249,8 @@ public class LayersDaoImpl {
 	public boolean removeLayer(CustomLayer layer) {
 		int id = layer.getId();
 		ArrayList sqls = new ArrayList();
-		sqls.add("delete epgis_layers_style_mapping where layerid="+id);
-		sqls.add("delete epgis_layers_field where layerid="+id);
+		sqls.add("delete epgis_layers_style_mapping where layerid in(SELECT ID FROM epgis_layers  START WITH ID="+id+" CONNECT BY PRIOR ID=PID)");
+		sqls.add("delete epgis_layers_field where layerid in(SELECT ID FROM epgis_layers  START WITH ID="+id+" CONNECT BY PRIOR ID=PID)");
 		sqls.add("delete epgis_layers where id in(SELECT ID FROM epgis_layers  START WITH ID="+id+" CONNECT BY PRIOR ID=PID)");
 		
 		return commit(sqls);

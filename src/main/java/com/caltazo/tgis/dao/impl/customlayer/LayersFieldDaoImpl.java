@@ -30,7 +30,8 @@ public class LayersFieldDaoImpl {
 		int size = list.size();
 		if(size ==0){
 			String layerNameSql = "select tablename from epgis_layers where id=?";
-			String tableName = (String) jdbcTemplate.queryForObject(layerNameSql, String.class, layerId);
+			List<String> tableNames = jdbcTemplate.queryForList(layerNameSql, String.class, layerId);
+			String tableName = tableNames.isEmpty() ? null : tableNames.get(0);
 			if(tableName != null){
 				return getFieldsFromSql("select * from "+tableName);
 			}else{
@@ -107,11 +108,12 @@ public class LayersFieldDaoImpl {
 				field.setFieldtype(rsmd.getColumnTypeName(i));
 				list.add(field);
 			}
+			pstmt.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}finally{
 			try {
-				conn.close();
+				if (conn != null) conn.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -64,6 +65,7 @@ public class LayersStyleDaoImpl {
             sb.append( s );
             s = br.readLine();
         }
+        br.close();
         reString = sb.toString();
         return reString;
     }
@@ -173,8 +175,8 @@ public class LayersStyleDaoImpl {
                 stmt.setString(1, id);
                 ResultSet rs = stmt.executeQuery();
                 if (rs.next()) {
-                    InputStream inputStream = rs.getBinaryStream("STYLE");
-                    return inputStream;
+                    byte[] style = rs.getBytes("STYLE");
+                    return style == null ? null : new ByteArrayInputStream(style);
                 } else {
                     return null;
                 }
