@@ -46,7 +46,6 @@ public class ImageHelper
 
       writer.write(null, iioImage, param);
       writer.dispose();
-      imageOut.flush();
       out.flush();
     } catch (Exception e) {
       System.out.println("writeToOut:" + e.getMessage());
