@@ -1,4 +1,4 @@
--- Sample data for the README's walk through the jobs; loading it again replaces it.
+-- Sample data for the README's examples; loading it again replaces it.
 DELETE FROM FRM_DEPARTMENT;
 INSERT INTO FRM_DEPARTMENT VALUES ('370000000000', '山东省交警总队', NULL);
 INSERT INTO FRM_DEPARTMENT VALUES ('370100000000', '济南市交警支队', '370000000000');

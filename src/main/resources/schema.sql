@@ -1,4 +1,4 @@
--- The service's tables in their plainest form, with the reference rows the jobs need.
+-- The service's tables, with the reference rows the service reads.
 -- Run at every start (H2 stand-in); safe to run again.
 
 -- custom layers, their fields and styles
