@@ -1,5 +1,6 @@
 package com.caltazo.tgis.utils;
 
+import java.awt.Image;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
@@ -120,11 +121,10 @@ public class ImageHelper
 
     AffineTransformOp ato = new AffineTransformOp(transform, null);
 
-    // Type 5 is TYPE_3BYTE_BGR, and hint 4 is SCALE_SMOOTH.
-    BufferedImage biTarget = new BufferedImage(newWidth, newHeight, 5);
+    BufferedImage biTarget = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_3BYTE_BGR);
 
     java.awt.Graphics g = biTarget.getGraphics();
-    g.drawImage(biSrc.getScaledInstance(newWidth, newHeight, 4), 0, 0, null);
+    g.drawImage(biSrc.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH), 0, 0, null);
     g.dispose();
 
     return biTarget;

@@ -9,6 +9,7 @@ import com.vividsolutions.jts.io.WKTReader;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -246,16 +247,16 @@ public class TollgateDaoImpl implements TollgateDao {
             String value = "";
             if ("getValidColumnIndex".equals(colName)) {
                 continue;
-            } else if (8 == type) {
+            } else if (Types.DOUBLE == type) {
                 hm.put(colName.toLowerCase(), rs.getDouble(colName));
-            } else if (4 == type) {
+            } else if (Types.INTEGER == type) {
                 hm.put(colName.toLowerCase(), rs.getInt(colName));
-            } else if (2 == type) {
+            } else if (Types.NUMERIC == type) {
                 hm.put(colName.toLowerCase(), rs.getBigDecimal(colName));
-            } else if (91 == type) {
+            } else if (Types.DATE == type) {
                 hm.put(colName.toLowerCase(), rs.getDate(colName));
-            } else if (1003 == type || 1005 == type || 2001 == type || 2002 == type
-                    || 2003 == type || 2005 == type) {
+            } else if (1003 == type || 1005 == type || Types.DISTINCT == type || Types.STRUCT == type
+                    || Types.ARRAY == type || Types.CLOB == type) {
                 STRUCT st = (STRUCT) rs.getObject(colName);
                 JGeometry j_geom = st == null ? null : JGeometry.load(st);
                 if (j_geom != null && j_geom.getType() != 0) {

@@ -3,6 +3,7 @@ package com.caltazo.tgis.theme.bean;
 import com.caltazo.tgis.theme.util.FileOperate;
 import com.caltazo.tgis.theme.util.GetRealPath;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
@@ -223,12 +224,13 @@ public class ThemeMap {
 	}
 
 	public int getImageType() {
-		int iImageType = 1;
-		// PNG and GIF both map to 2, and any other format maps to 1. A null strFormat throws.
+		int iImageType = BufferedImage.TYPE_INT_RGB;
+		// PNG and GIF both map to TYPE_INT_ARGB, and any other format maps to TYPE_INT_RGB. A null
+		// strFormat throws.
 		if (strFormat.equalsIgnoreCase("PNG")) {
-			iImageType = 2;
+			iImageType = BufferedImage.TYPE_INT_ARGB;
 		} else if (strFormat.equalsIgnoreCase("GIF")) {
-			iImageType = 2;
+			iImageType = BufferedImage.TYPE_INT_ARGB;
 		}
 
 		return iImageType;
@@ -410,7 +412,7 @@ public class ThemeMap {
 		// Uses a fixed 2 instead of resolution, so a column here is 512 / 2^zoom degrees wide;
 		// zoom 2 gives 128. The minimum uses floor and the maximum uses ceil.
 		double dScale = 2 / Math.pow(2, zoom) * 256;
-		col = (int) Math.floor((dminX + Math.abs(-180)) / dScale);
+		col = (int) Math.floor((dminX + Math.abs(originx)) / dScale);
 		return col;
 	}
 
@@ -423,7 +425,7 @@ public class ThemeMap {
 		int row;
 		double dScale = 2 / Math.pow(2, zoom) * 256;
 		// Rows are counted downward from latitude 90.
-		row = (int) Math.floor(Math.abs(dmaxY - 90) / dScale);
+		row = (int) Math.floor(Math.abs(dmaxY - originy) / dScale);
 		return row;
 	}
 
@@ -435,7 +437,7 @@ public class ThemeMap {
 	public int getMaxCol() {
 		int col;
 		double dScale = 2 / Math.pow(2, zoom) * 256;
-		col = (int) Math.ceil((dmaxX + Math.abs(-180)) / dScale);
+		col = (int) Math.ceil((dmaxX + Math.abs(originx)) / dScale);
 		return col;
 	}
 
@@ -447,7 +449,7 @@ public class ThemeMap {
 	public int getMaxRow() {
 		int row;
 		double dScale = 2 / Math.pow(2, zoom) * 256;
-		row = (int) Math.floor(Math.abs(dminY - 90) / dScale);
+		row = (int) Math.floor(Math.abs(dminY - originy) / dScale);
 		return row;
 	}
 }

@@ -43,9 +43,9 @@ public class ThemeUtils
                 	buffer.append(","+screenPoint.x+","+screenPoint.y);
                 }
             }
-            // Rule 3 is SRC_OVER. The style alpha must lie in 0.0 to 1.0, or AlphaComposite throws
+            // The style alpha must lie in 0.0 to 1.0, or AlphaComposite throws
             // IllegalArgumentException.
-            g2.setComposite(AlphaComposite.getInstance(3, map.getStyle().getAlpha()));
+            g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, map.getStyle().getAlpha()));
             // With a nonzero stroke the green outline is drawn first, then the fill paints over
             // its inner half. A negative stroke makes BasicStroke throw.
             if(map.getStyle().getStroke() !=0){

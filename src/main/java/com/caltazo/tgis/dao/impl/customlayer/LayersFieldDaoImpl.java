@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,7 +143,7 @@ public class LayersFieldDaoImpl {
 			}
 		}
 		System.out.println("没有找到数据类型："+fieldTypeName);
-		return 12;//VARCHAR2
+		return Types.VARCHAR;
 	}
 
 	public List getAllFieldsTypes() {
