@@ -44,10 +44,9 @@ public class ReqController {
 	 */
 	private void execMethod(String classPath, String method, HttpServletRequest r, HttpServletResponse s) {
 		try {
-			Class c = java.lang.Class.forName(classPath);
+			Class c = Class.forName(classPath);
 			Object obj = SpringContextUtil.getApplicationContext().getBean(c);
-			Method m = c.getMethod(method, javax.servlet.http.HttpServletRequest.class,
-					javax.servlet.http.HttpServletResponse.class);
+			Method m = c.getMethod(method, HttpServletRequest.class, HttpServletResponse.class);
 			m.invoke(obj, r, s);
 		} catch (Exception ex) {
 			System.out.println("classPath:" + classPath + " " + "method:" + method + "");

@@ -138,7 +138,7 @@ public class PostMethodProxy extends AbstractProxy {
 		Iterator names = requestParams.getParams().keySet().iterator();
 		StringBuffer sb = new StringBuffer();
 		while(names.hasNext()) {
-			Object name = (Object) names.next();
+			Object name = names.next();
 			String value = requestParams.getParameter(String.valueOf(name));
 			value = URLEncoder.encode(value, "UTF-8");
 			sb.append(name + "=" + value + "&");

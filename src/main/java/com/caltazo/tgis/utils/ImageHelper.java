@@ -30,7 +30,7 @@ public class ImageHelper
 
     try {
       ImageWriter writer = null;
-      javax.imageio.ImageTypeSpecifier type = ImageTypeSpecifier.createFromRenderedImage(image);
+      ImageTypeSpecifier type = ImageTypeSpecifier.createFromRenderedImage(image);
       Iterator iter = ImageIO.getImageWriters(type, format);
       // With no matching writer this fails before any output stream is opened, but the finally
       // block still closes out.

@@ -125,7 +125,7 @@ public class PageDataDaoImpl implements PageDataDao {
 	public InputStream getPicture(String sql) {
 		
 		
-		InputStream inputStream =(InputStream) jdbcTemplate.execute(sql, new CallableStatementCallback<InputStream>() {
+		InputStream inputStream = jdbcTemplate.execute(sql, new CallableStatementCallback<InputStream>() {
 
 			@Override
 			public InputStream doInCallableStatement(CallableStatement stmt)

@@ -54,7 +54,7 @@ public class SearchTreeDaoImpl implements SearchTreeDao {
 			mcContent.append(map.get("BMMC").toString() + "(" + kkTotals + ")");
 			
 			node.setText(mcContent.toString());
-			if (!"0".equals(String.valueOf((Object)map.get("C")))) {
+			if (!"0".equals(String.valueOf(map.get("C")))) {
 				node.setState("closed");
 				node.setIconCls("tree-department-expanded");
 			} else {
@@ -130,7 +130,7 @@ public class SearchTreeDaoImpl implements SearchTreeDao {
 
 				node.setText(mcContent.toString());
 				String icsName = this.getNodeClsByType(map.get("bh").toString());
-				if (!"0".equals(String.valueOf((Object)map.get("kknum")))) {
+				if (!"0".equals(String.valueOf(map.get("kknum")))) {
 					node.setState("closed");
 					node.setIconCls("tree-" + icsName + "-expanded");
 				} else {
@@ -209,7 +209,7 @@ public class SearchTreeDaoImpl implements SearchTreeDao {
 
 				node.setText(mcContent.toString());
 				
-				if(!"0".equals(String.valueOf((Object)map.get("kknum")))){
+				if(!"0".equals(String.valueOf(map.get("kknum")))){
 					node.setState("closed");
 				}
 						
@@ -254,7 +254,7 @@ public class SearchTreeDaoImpl implements SearchTreeDao {
 			while(iterator.hasNext()){
 				String it = (String)iterator.next();
 				if("kkjd".equalsIgnoreCase(it) || "kkwd".equalsIgnoreCase(it)){
-					String temp = String.valueOf((Object)map.get(it));
+					String temp = String.valueOf(map.get(it));
 					map.put(it, Utils.checkMapData(temp));
 				}
 				node.addAttributes(it.toLowerCase(), map.get(it));

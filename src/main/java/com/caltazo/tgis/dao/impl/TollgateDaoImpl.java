@@ -55,7 +55,7 @@ public class TollgateDaoImpl implements TollgateDao {
 
     private String getBMMC(String glbm) {
         String glbmSql = "select bmmc from glbm b where b.glbm=?";
-        String bmmc = (String) jdbcTemplate.queryForObject(glbmSql, String.class, glbm);
+        String bmmc = jdbcTemplate.queryForObject(glbmSql, String.class, glbm);
         return bmmc;
     }
 

@@ -493,7 +493,7 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 					forceTimeInterval = direction + nextTollgateTimeInterval;
 					System.out.println("通过下一个卡口时段 "
 							+ forceTimeInterval.toUpperCase());
-					passTollgateTime = (Object) everyElement.get(forceTimeInterval
+					passTollgateTime = everyElement.get(forceTimeInterval
 							.toUpperCase());
 					if (passTollgateTime == null) {
 						String otherPassTimeInterval = direction

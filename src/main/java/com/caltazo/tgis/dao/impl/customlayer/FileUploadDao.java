@@ -35,7 +35,7 @@ public class FileUploadDao {
 				@SuppressWarnings("unchecked")
 				Iterator<FileItem> i = (Iterator<FileItem>) items.iterator();
 				while (i.hasNext()) {
-					FileItem item = (FileItem) i.next();
+					FileItem item = i.next();
 					String name = item.getFieldName();
 					if ("pointfile".equalsIgnoreCase(name)) {
 						try {
