@@ -16,7 +16,7 @@ import org.springframework.util.LinkedCaseInsensitiveMap;
  */
 public class Worker extends Thread{
 	List records = null;
-	List newRecords = new ArrayList();;
+	List newRecords = new ArrayList();
 	Geometry geoFilter =null;
 	CountDownLatch latch;
 	
@@ -30,7 +30,6 @@ public class Worker extends Thread{
 		this.geoFilter = geoFilter;
 	}
 	public void run() {
-		long start = System.currentTimeMillis();
 		WKTReader reader = new WKTReader();
 		if(geoFilter!=null){
 			int j = records.size();

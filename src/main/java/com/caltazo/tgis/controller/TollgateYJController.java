@@ -39,7 +39,6 @@ public class TollgateYJController {
         int pageSize = 15;
         String strPageIndex = request.getParameter("pageIndex");
         String strPageSize = request.getParameter("pageSize");
-        request.getParameter("nopage");
         if (strPageIndex != null) {
             pageIndex = Integer.parseInt(strPageIndex);
             pageIndex -= 10000;

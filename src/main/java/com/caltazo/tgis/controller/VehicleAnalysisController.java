@@ -49,8 +49,7 @@ public class VehicleAnalysisController {
         String txfx = request.getParameter("txfx");
         String txfxUTF8 = "";
         try {
-            String tempStr = new String(txfx.getBytes("UTF-8"), "UTF-8");
-            txfxUTF8 = URLDecoder.decode(tempStr, "utf-8");
+            txfxUTF8 = URLDecoder.decode(txfx, "utf-8");
             System.out.println("utf-8 编码：" + txfxUTF8);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

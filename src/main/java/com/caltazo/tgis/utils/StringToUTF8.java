@@ -11,8 +11,7 @@ public class StringToUTF8
   {
 	  String decodeUTF8 = "";
 	  try {
-		  String tempStr = new String(value.getBytes("UTF-8"), "UTF-8");
-		  decodeUTF8 = URLDecoder.decode(tempStr, "UTF-8");
+		  decodeUTF8 = URLDecoder.decode(value, "UTF-8");
 		  System.out.println("utf-8 编码：" + decodeUTF8);
   
 	  }

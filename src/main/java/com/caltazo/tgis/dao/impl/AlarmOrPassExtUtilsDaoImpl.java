@@ -33,7 +33,6 @@ public class AlarmOrPassExtUtilsDaoImpl implements AlarmOrPassExtUtilsDao {
         int i=0;
         for(Iterator iterator=set.iterator();iterator.hasNext();){
             String key=(String)iterator.next();
-            String value=kkbhHashMap.get(key);
 
             if(i==0){
                 kkbhValues.append(" ? ");
@@ -63,16 +62,10 @@ public class AlarmOrPassExtUtilsDaoImpl implements AlarmOrPassExtUtilsDao {
 
         for(int m=0;m<list.size();m++){
             HashMap hmMap =(HashMap)list.get(m);
-            String kkjd="";
-            String kkwd="";
-            kkjd=hmMap.get("KKJD")==null?"":hmMap.get("KKJD").toString();
-            kkwd=hmMap.get("KKWD")==null?"":hmMap.get("KKWD").toString();
             try{
                 Double.parseDouble(Utils.checkMapData(hmMap.get("KKJD")+""));
                 Double.parseDouble(Utils.checkMapData(hmMap.get("KKWD")+""));
             }catch(Exception e){
-                kkwd="";
-                kkwd="";
                 hmMap.put("KKWD", "");
                 hmMap.put("KKJD","");
                 System.err.println("错误卡口名称 "+hmMap.get("KKMC").toString());

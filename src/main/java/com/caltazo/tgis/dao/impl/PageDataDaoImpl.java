@@ -145,8 +145,6 @@ public class PageDataDaoImpl implements PageDataDao {
 	@Override
 	public HashMap getDicData() {
 		
-		List<Map<String,Object>>  list = new ArrayList<Map<String,Object>>();
-		
 		HashMap map = new HashMap();
 		String sql1 = "select glbm value,bmmc text from frm_department";		
 		List<Map<String, Object>> list1 = jdbcTemplate.queryForList(sql1);

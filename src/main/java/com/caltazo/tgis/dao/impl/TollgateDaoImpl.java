@@ -244,7 +244,6 @@ public class TollgateDaoImpl implements TollgateDao {
         for (int i = 1; i <= colCount; ++i) {
             String colName = rs.getMetaData().getColumnName(i);
             int type = rs.getMetaData().getColumnType(i);
-            String value = "";
             if ("getValidColumnIndex".equals(colName)) {
                 continue;
             } else if (Types.DOUBLE == type) {

@@ -190,7 +190,6 @@ public class TollgateYJDaoImpl implements TollgateDao {
         for (int i = 1; i <= colCount; ++i) {
             String colName = rs.getMetaData().getColumnName(i);
             int type = rs.getMetaData().getColumnType(i);
-            String value = "";
             if ("getValidColumnIndex".equals(colName)) {
                 continue;
             } else if (Types.DOUBLE == type) {

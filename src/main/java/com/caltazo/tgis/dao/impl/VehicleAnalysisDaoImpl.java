@@ -101,14 +101,11 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 
 		System.out.println("获得查询SQL  " + someCarPassInfoSQL.toString());
 		List list = jdbcTemplate.queryForList(someCarPassInfoSQL.toString());
-		List tollgateList = new ArrayList();
-		int m = 0;
 		boolean updated = false;
 		// Removing element i and stepping i back keeps i at 0. Each pass therefore pairs the
 		// oldest remaining record with the one after it, and the loop ends when one record is
 		// left.
 		for (int i = 0; i < list.size(); i++) {
-			HashMap eachMap = new HashMap();
 			// With fewer than two records, nothing is computed.
 			if (list.size() >= 2) {
 				HashMap firstTollgate = (HashMap) list.get(i);
@@ -233,11 +230,9 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 					// [1] is the minutes as a float string, e.g. "5.5".
 					passResult[0] = timeInterval[i][0] + "-"
 							+ timeInterval[i][1];
-					String passMinutes = new String();
 					passResult[1] = passWholeMins + "";
 				} else {
 					passResult[0] = "no_intervaltime";
-					String passMinutes = new String();
 					passResult[1] = passWholeMins + "";
 				}
 				break;
@@ -569,7 +564,6 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 		double endPointY = 0;
 		double arrivePointX = 0;
 		double arrivePointY = 0;
-		double lineB = 0;
 
 		startPointX = Double.parseDouble(startPointCoords[0]);
 		startPointY = Double.parseDouble(startPointCoords[1]);
@@ -976,8 +970,6 @@ public class VehicleAnalysisDaoImpl implements VehicleAnalysisDao {
 		        		int bufferEndIndex = bufferCutWktPolyline.indexOf(")");
 		        		String wktLinePointsStr = bufferCutWktPolyline.substring(12, bufferEndIndex);
 		        		String[] linePointsCoordinate = wktLinePointsStr.split(",");
-		        		int length = linePointsCoordinate.length;
-		        		int length1 = linePointsCoordinate.length;
 		        		System.out.println("裁剪路线包含的坐标点===="+linePointsCoordinate.length);
 	        			
 		        	}else if(bufferCutWktPolyline.startsWith("MULTILINESTRING")){

@@ -2,7 +2,6 @@ package com.caltazo.tgis.extapi.controller;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -51,7 +50,6 @@ public class ListGroup {
         List<HashMap<String, String>> groupList = getListByGroup(list, "SOURCE", "COUNTS", new String[]{"NAME", "JD", "SOURCE"},"TOTALS");
 
         for(HashMap<String, String> everyElement: groupList){
-            Iterator<Entry<String, String>> it = everyElement.entrySet().iterator();
             System.out.println("每个Map值 " + everyElement.toString());
         }
     }

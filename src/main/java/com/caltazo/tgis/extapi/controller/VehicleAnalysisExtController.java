@@ -239,7 +239,6 @@ public class VehicleAnalysisExtController {
 					reqParameters[3], null, null);
 			
 			HashMap<String, String> kkbhHashMap = new HashMap<String, String>(); 
-			List finalResultList = new ArrayList();
 			for(int i = 0; i < passResultList.size();i++){
 				PassExtQueryService.TfcPass tfcPass = (PassExtQueryService.TfcPass)passResultList.get(i);
 				HashMap<String,String> tfcMap = new HashMap<String, String>();

@@ -15,7 +15,6 @@ import com.vividsolutions.jts.geom.MultiPoint;
 import com.vividsolutions.jts.geom.MultiPolygon;
 import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.geom.Polygon;
-import com.vividsolutions.jts.io.WKTReader;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -71,7 +70,6 @@ public class GeometryRender implements AbsThemeRender {
 		SerializeWriter jsonOut = new SerializeWriter();
 		JSONSerializer serializer = new JSONSerializer(jsonOut);
 
-		WKTReader reader = new WKTReader();
 		serializer.getValueFilters().add(new ValueFilter() {
 			public Object process(Object source, String name, Object value) {
 				if (value == null)

@@ -6,7 +6,6 @@ import com.caltazo.tgis.utils.SpringContextUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -44,7 +43,6 @@ public class LayersDaoImpl {
 	
 	private List getLayersBySql(String sql, Object... args){
 		List list = this.jdbcTemplate.queryForList(sql, args);
-		List<Map<String, Object>> treeNodes = new ArrayList<Map<String,Object>>();
 		for (int i = 0, j = list.size(); i < j; i++) {
 			LinkedCaseInsensitiveMap map = (LinkedCaseInsensitiveMap) list.get(i);
 			int c = 0;
@@ -94,7 +92,6 @@ public class LayersDaoImpl {
 	}
 
 	public List addLayer(CustomLayer layer) {
-		boolean b = false;
 		String sql = "";
 		int id = getMaxId();
 		int pid = layer.getPid();
@@ -181,7 +178,6 @@ public class LayersDaoImpl {
 			String createTableSql = "create table " + layer.getTableName();
 			String createColSql = null;
 			for (CustomLayerField field : fields){
-				String cname = field.getCname();
 				String ename  =field.getEname();
 				if (createColSql == null) {
 					createColSql = ename+" "+field.getFieldtype();
@@ -217,7 +213,6 @@ public class LayersDaoImpl {
 	}
 	
 	public boolean editLayer(CustomLayer layer) {
-		boolean b = false;
 		String sql = "update epgis_layers set ";
 		ArrayList<String> sets=new ArrayList<String>();
 		ArrayList<Object> args=new ArrayList<Object>();
@@ -258,7 +253,6 @@ public class LayersDaoImpl {
 
 	public boolean updateLayer(CustomLayer layer) {
 		boolean b = false;
-		String sql = "";
 		return b;
 		
 	}

@@ -67,8 +67,6 @@ public class LayersFieldDaoImpl {
 	}
 
 	public boolean editField(CustomLayerField field) {
-		boolean b = false;
-		
 		String sql = "update epgis_layers_field set ";
 		ArrayList<String> sets=new ArrayList<String>();
 		ArrayList<Object> args=new ArrayList<Object>();

@@ -102,7 +102,7 @@ public class LayersStyleDaoImpl {
             transactionManager.commit(status);
             return true;
         }catch (Exception ex){
-            ex.printStackTrace();;
+            ex.printStackTrace();
             transactionManager.rollback(status);
             return false;
         }
@@ -130,7 +130,6 @@ public class LayersStyleDaoImpl {
 
     private List getStylesBySql(String sql, Object... args) {
         List list = jdbcTemplate.queryForList(sql, args);
-        ArrayList list2 = new ArrayList();
         int j = list.size();
         for (int i = 0; i < j; i++) {
             LinkedCaseInsensitiveMap map = (LinkedCaseInsensitiveMap) list.get(i);
@@ -355,16 +354,14 @@ public class LayersStyleDaoImpl {
     }
 
     public List updateStyle(HttpServletRequest request) {
-        boolean b=true;
         DiskFileItemFactory factory = new DiskFileItemFactory();
         // 创建一个基于硬盘的FileItem工厂对象，创建文件上传核心对象
         ServletFileUpload upload = new ServletFileUpload(factory);
         upload.setHeaderEncoding("UTF-8");
         try {
             List<FileItem> items = upload.parseRequest(request);
-            String set=null,styleid=null;
+            String set=null;
             int size = items.size();
-            ArrayList<String> vlist = new ArrayList();
             LinkedHashMap hmValues = new LinkedHashMap();
             for (int i = 0; i < size; i++) {
                 FileItem item = items.get(i);
