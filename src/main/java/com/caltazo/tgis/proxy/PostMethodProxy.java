@@ -112,13 +112,13 @@ public class PostMethodProxy extends AbstractProxy {
 		HashMap hm = new HashMap();
 		if (parameters == null)
 			return hm;
-		String[] str1 = parameters.split("&");
-		for (int i=0; i<str1.length; i++) {
-			String[] str2 = str1[i].split("=", 2);
-			if (str2.length>1) {
-				hm.put(str2[0], URLDecoder.decode(str2[1], "UTF-8"));
+		String[] pairs = parameters.split("&");
+		for (int i=0; i<pairs.length; i++) {
+			String[] pair = pairs[i].split("=", 2);
+			if (pair.length>1) {
+				hm.put(pair[0], URLDecoder.decode(pair[1], "UTF-8"));
 			} else {
-				hm.put(str2[0],"");
+				hm.put(pair[0],"");
 			}
 		}
 		return hm;

@@ -77,8 +77,8 @@ public class ImageHelper
       ByteArrayInputStream bais = new ByteArrayInputStream(pByte);
       image = ImageIO.read(bais);
     }
-    catch (Exception Err) {
-      Err.printStackTrace();
+    catch (Exception e) {
+      e.printStackTrace();
     }
     return image;
   }

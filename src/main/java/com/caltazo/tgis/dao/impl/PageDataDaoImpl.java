@@ -146,16 +146,16 @@ public class PageDataDaoImpl implements PageDataDao {
 	public HashMap getDicData() {
 		
 		HashMap map = new HashMap();
-		String sql1 = "select glbm value,bmmc text from frm_department";		
-		List<Map<String, Object>> list1 = jdbcTemplate.queryForList(sql1);
+		String glbmSql = "select glbm value,bmmc text from frm_department";		
+		List<Map<String, Object>> glbmList = jdbcTemplate.queryForList(glbmSql);
  
-		map.put("glbm", list1);
+		map.put("glbm", glbmList);
 		 
-		String sql2 = "select dmz value,dmsm1 text from frm_code c  where c.dmlb = '1001' and c.dmz != '01'  and c.dmz != '99'";
+		String kklxSql = "select dmz value,dmsm1 text from frm_code c  where c.dmlb = '1001' and c.dmz != '01'  and c.dmz != '99'";
 		
-		List<Map<String, Object>> list2 = jdbcTemplate.queryForList(sql2);
+		List<Map<String, Object>> kklxList = jdbcTemplate.queryForList(kklxSql);
  
-		map.put("kklx", list2);
+		map.put("kklx", kklxList);
 		return map;
 	}
 }

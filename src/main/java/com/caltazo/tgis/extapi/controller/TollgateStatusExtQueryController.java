@@ -165,10 +165,10 @@ public class TollgateStatusExtQueryController {
                     if(status == null){
                         continue;
                     }
-                    String kkbh1 = status.getKkbh();
-                    String kkbh2 = hm.get("KKBH") == null ? (String) hm
+                    String statusKkbh = status.getKkbh();
+                    String recordKkbh = hm.get("KKBH") == null ? (String) hm
                             .get("kkbh") : (String) hm.get("KKBH");
-                    if (kkbh1 != null && kkbh1.equals(kkbh2)) {
+                    if (statusKkbh != null && statusKkbh.equals(recordKkbh)) {
                         hm.put("KKGZZT", status.getKkgzzt());
                         hm.put("ZXGCSJ", status.getZxgcsj());
                         hm.put("ZXSJSCSJ", status.getZxsjscsj());

@@ -26,8 +26,8 @@ public class ThemeUtils
     	String[] strPos=new String[num];
     	for(int i=0;i<num;i++){
     		StringBuffer buffer=new StringBuffer();  
-    		Geometry MultiPolygon=g.getGeometryN(i);
-    		Coordinate coord[]=MultiPolygon.getCoordinates();
+    		Geometry geometry=g.getGeometryN(i);
+    		Coordinate coord[]=geometry.getCoordinates();
             int[] pX = new int[coord.length];
             int[] pY = new int[coord.length];
             for (int j = 0; j < coord.length; j++) {
