@@ -123,7 +123,7 @@ public class LayersStyleDaoImpl {
                     .toString();
         }
         if(!"0".equals(pid)&&filter!=null){
-            sql=new StringBuilder(sql).append(" and ").append(filter).toString();
+            sql+=" and "+filter;
         }
         return getStylesBySql(sql, pid);
     }
@@ -250,7 +250,7 @@ public class LayersStyleDaoImpl {
         String sql = new StringBuilder("select nvl(max(").append(col).append("),0)+1 maxv from ")
                 .append(LAYERS_TABLE_NAME).append(" where 1=1 ").toString();
         if(filter!=null){
-            sql=new StringBuilder(sql).append(filter).toString();
+            sql+=filter;
         }
         int id = jdbcTemplate.queryForInt(sql);
         return id;
@@ -315,8 +315,8 @@ public class LayersStyleDaoImpl {
                     cols=key;
                     flag="?";
                 }else{
-                    cols=new StringBuilder(cols).append(",").append(key).toString();
-                    flag=new StringBuilder(flag).append(",?").toString();
+                    cols+=","+key;
+                    flag+=",?";
                 }
             }
             String sql = new StringBuilder("insert into ").append(LAYERS_TABLE_NAME).append("(")
@@ -383,9 +383,9 @@ public class LayersStyleDaoImpl {
                     continue;
                 }
                 if (set == null) {
-                    set = new StringBuilder(key).append("=?").toString();
+                    set = key + "=?";
                 } else {
-                    set = new StringBuilder(set).append(",").append(key).append("=?").toString();
+                    set += "," + key + "=?";
                 }
             }
             String sql = new StringBuilder("update ").append(LAYERS_TABLE_NAME).append(" set ")
