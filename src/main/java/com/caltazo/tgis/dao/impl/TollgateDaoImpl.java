@@ -3,6 +3,7 @@ package com.caltazo.tgis.dao.impl;
 import com.caltazo.tgis.bean.DataGrid;
 import com.caltazo.tgis.dao.SearchTreeDao;
 import com.caltazo.tgis.dao.TollgateDao;
+import com.caltazo.tgis.utils.Utils;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKTReader;
@@ -105,8 +106,8 @@ public class TollgateDaoImpl implements TollgateDao {
                 String kkwd = (String) map.get("KKWD");
                 String kkmc = (String) map.get("KKMC");
                 // 将度分秒格式的经纬度转换为十进制度数
-                kkjd = checkData(kkjd);
-                kkwd = checkData(kkwd);
+                kkjd = Utils.checkMapData(kkjd);
+                kkwd = Utils.checkMapData(kkwd);
 
                 try {
                     Geometry g = reader.read(new StringBuilder("POINT(")
@@ -128,50 +129,6 @@ public class TollgateDaoImpl implements TollgateDao {
             // 构造新的结果
             DataGrid newDataGrid = new DataGrid(list, pageIndex, pageSize);
             return newDataGrid;
-        }
-    }
-
-    private static String checkData(String data) {
-        if (data == null) {
-            return data;
-        }
-        if (data.endsWith(".")) {
-            data = data.substring(0, data.length() - 1);
-        }
-
-        String d = null;
-        String f = null;
-        String m = null;
-        if (data.indexOf("°") > -1) {
-            d = data.split("°")[0];
-        }
-        if (data.indexOf("′") > -1) {
-            String[] arr = data.split("′");
-            if (d != null) {
-                f = data.substring(data.indexOf("°") + 1, data.indexOf("′"));
-            } else {
-                f = arr[0];
-            }
-
-            if (arr.length > 1) {
-                m = arr[1].replace("″", "");
-            }
-        }
-        double dData = 0;
-        if (d != null && !"".equals(d)) {
-            dData = Double.parseDouble(d);
-        }
-        if (f != null && !"".equals(f)) {
-            dData += Double.parseDouble(f) / 60;
-        }
-        if (m != null) {
-            dData += Double.parseDouble(m) / 3600;
-        }
-
-        if (dData != 0) {
-            return String.valueOf(dData);
-        } else {
-            return data;
         }
     }
 
@@ -271,6 +228,6 @@ public class TollgateDaoImpl implements TollgateDao {
     }
 
     public static void main(String[] args) {
-        checkData("26.2.");
+        Utils.checkMapData("26.2.");
     }
 }
