@@ -1,5 +1,6 @@
 package com.caltazo.tgis.utils;
 
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
@@ -123,7 +124,7 @@ public class ImageHelper
 
     BufferedImage biTarget = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_3BYTE_BGR);
 
-    java.awt.Graphics g = biTarget.getGraphics();
+    Graphics g = biTarget.getGraphics();
     g.drawImage(biSrc.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH), 0, 0, null);
     g.dispose();
 
